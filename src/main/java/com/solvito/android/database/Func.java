@@ -1,0 +1,8 @@
+package com.solvito.android.database;
+
+/**
+ * Factory method with no parameters.
+ */
+interface Func<T> {
+    T invoke();
+}

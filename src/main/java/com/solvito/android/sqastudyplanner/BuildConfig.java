@@ -1,0 +1,5 @@
+package com.solvito.android.sqastudyplanner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,271 @@
+package com.solvito.android.sqastudyplanner.Model;
+
+import com.solvito.android.sqastudyplanner.PlanBuilder.DirtyListener;
+import com.solvito.android.sqastudyplanner.Utils.Md5Helper;
+import com.solvito.util.DateUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Keeps study blocks sorted and free of overlaps, and passes each block's dirty notifications on
+ * to its own listeners.
+ */
+public class StudyBlocks implements DirtyListener {
+    List<StudyBlock> StudyBlocks = new ArrayList<StudyBlock>();
+    /**
+     * Only blocks with a nonzero oid are queued here when removed. Blocks with oid 0 are simply
+     * dropped.
+     */
+    List<StudyBlock> StudyBlocksToDelete = new ArrayList<StudyBlock>();
+    boolean dirty = true;
+    List<DirtyListener> dirtyListeners = new ArrayList<DirtyListener>();
+
+    public StudyBlocks() {
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public List<StudyBlock> getStudyBlocks() {
+        return StudyBlocks;
+    }
+
+    /**
+     * Existing blocks are trimmed, split or removed first so the new block wins any overlap, then
+     * the list is re-sorted. Example: existing 1–10 plus new 5–15 leaves the existing block as
+     * 1–4.
+     */
+    public void addStudyBlock(StudyBlock StudyBlock) {
+        adjustStudyBlocksAroundStudyBlock(StudyBlock);
+        StudyBlocks.add(StudyBlock);
+        sort();
+        StudyBlock.addDirtyListener(this);
+        markStudyBlocksAsDirty();
+    }
+
+    private void removeStudyBlock(StudyBlock studyBlock) {
+        studyBlock.removeDirtyListener(this);
+
+        if (studyBlock.oid != 0) {
+            StudyBlocksToDelete.add(studyBlock);
+        }
+
+        StudyBlocks.remove(studyBlock);
+        markStudyBlocksAsDirty();
+    }
+
+    /**
+     * StudyBlock added will overwrite the area of existing StudyBlocks,
+     * update start/end dates accordingly
+     */
+    private void adjustStudyBlocksAroundStudyBlock(StudyBlock StudyBlockToCompareTo) {
+        // Changes are collected and applied only after the loop, so StudyBlocks is not modified
+        // while it is being iterated.
+        ArrayList<StudyBlock> blocksToDelete = new ArrayList<StudyBlock>();
+        HashSet<StudyBlock> blocksToSave = new HashSet<StudyBlock>();
+
+        for (StudyBlock sb : StudyBlocks) {
+            // A block sharing the new block's oid is never adjusted. When the new block is
+            // unsaved, that covers every other oid-0 block.
+            if (sb.getOid() == StudyBlockToCompareTo.getOid()) {
+                continue;
+            }
+
+            // Is StudyBlockToCompareTo.start between sb.start and sb.end?
+            // Is sb.end between StudyBlockToCompareTo.start and end?
+            // Then set sb.end to one day before StudyBlockToCompareTo.start
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getStartDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getEndDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+                sb.setEndDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getStartDate(), -1));
+                blocksToSave.add(sb);
+            }
+
+            // Is sb.start between StudyBlockToCompareTo.start and end?
+            // Is StudyBlockToCompareTo.end between sb.start and sb.end?
+            // Then set sb.start to 1 day after StudyBlockToCompareTo.end
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getStartDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getEndDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+                sb.setStartDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getEndDate(), 1));
+                blocksToSave.add(sb);
+            }
+
+            // Is end before start date
+            if (sb.getEndDate().before(sb.getStartDate())) {
+                // If start day equals end day, then keep
+                if (!com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getEndDate(), sb.getStartDate())) {
+                    // not on the same day so discard
+                    blocksToDelete.add(sb);
+                }
+            }
+
+            // Compare DATES -- if start and end at the same, then mark for deletion
+            if (com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getStartDate(), StudyBlockToCompareTo.getStartDate()) &&
+                    com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getEndDate(), StudyBlockToCompareTo.getEndDate()))
+                blocksToDelete.add(sb);
+
+
+            // Is sb.start between StudyBlockToCompareTo.start and .end of new StudyBlock
+            // Is sb.end between StudyBlockToCompareTo.start and .end of new StudyBlock
+            // Then sb is inside StudyBlockToCompareTo, so delete
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getStartDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getEndDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+                blocksToDelete.add(sb);
+            }
+
+            // Is .START of StudyBlockToCompareTo between start/end date of sb
+            // AND
+            // Is .END of StudyBlockToCompareTo between start/end date of sb
+            // Then StudyBlockToCompareTo is inside 'sb', so split 'sb' around it
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getStartDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getEndDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+                // Create new StudyBlock
+                StudyBlock studyBlockToSplit = new StudyBlock(sb);
+                // This check sees sb after the trims above, so a new block sharing sb's end
+                // (existing 1–10, new 5–10) only trims sb to 1–4 and never splits it. Example
+                // split: existing 1–10 with new 4–6 gives sb 1–3 and a copy 7–10.
+                studyBlockToSplit.setStartDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getEndDate(), 1));
+
+                blocksToSave.add(studyBlockToSplit);
+
+                // Change existing StudyBlock
+                sb.setEndDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getStartDate(), -1));
+                blocksToSave.add(sb);
+            }
+        }
+
+        // Save
+        for (StudyBlock sb : blocksToSave) {
+            // Each saved block goes back through addStudyBlock, so it in turn adjusts its own
+            // neighbours and gets this collection registered as its dirty listener.
+            addStudyBlock(sb);
+        }
+
+        for (StudyBlock sb : blocksToDelete) {
+            removeStudyBlock(sb);
+        }
+    }
+
+    private void sort() {
+        Collections.sort(StudyBlocks, new DateComparator());
+    }
+
+    private void markStudyBlocksAsDirty() {
+        dirty = true;
+
+        for (DirtyListener dl : dirtyListeners) {
+            dl.itemWasMarkedAsDirty(this);
+        }
+    }
+
+    private void markStudyBlocksAsClean() {
+        dirty = true;
+
+        for (DirtyListener dl : dirtyListeners) {
+            dl.itemWasMarkedAsClean(this);
+        }
+    }
+
+    /**
+     * Returns 0 when no block covers the date.
+     */
+    public int studyLengthOnDate(Date date) {
+        StudyBlock studyBlock = studyBlockForDate(date);
+
+        return studyBlock == null ? 0 : studyBlock.studyLengthOnDate(date);
+    }
+
+    /**
+     * Returns the first block in list order that covers the date, or null.
+     */
+    private StudyBlock studyBlockForDate(Date date) {
+        for (StudyBlock studyBlock : StudyBlocks) {
+            if (studyBlock.dateIsInStudyBlock(date)) {
+                return studyBlock;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * The copy gets new lists holding the same StudyBlock objects, so an edit to a block shows in
+     * both. Dirty listeners are not carried over, and the blocks still notify the original.
+     */
+    public StudyBlocks copy() {
+        StudyBlocks StudyBlocksCopy = new StudyBlocks();
+        StudyBlocksCopy.StudyBlocks = new ArrayList<StudyBlock>(StudyBlocks);
+        StudyBlocksCopy.StudyBlocksToDelete = new ArrayList<StudyBlock>(StudyBlocksToDelete);
+        StudyBlocksCopy.dirty = dirty;
+        return StudyBlocksCopy;
+    }
+
+    public void itemWasMarkedAsDirty(Object item) {
+        markStudyBlocksAsDirty();
+    }
+
+    public void itemWasMarkedAsClean(Object item) {
+        markStudyBlocksAsClean();
+    }
+
+    /**
+     * Returns the earliest start date across all blocks, or null when there are none.
+     */
+    public Date startDate() {
+        Date latestStartDate = null;
+
+        for (StudyBlock studyBlock : StudyBlocks) {
+            if (latestStartDate == null || studyBlock.getStartDate().before(latestStartDate)) {
+                latestStartDate = studyBlock.getStartDate();
+            }
+        }
+
+        return latestStartDate;
+    }
+
+    /**
+     * Returns the latest end date across all blocks, or null when there are none.
+     */
+    public Date endDate() {
+        Date latestEndDate = null;
+
+        for (StudyBlock studyBlock : StudyBlocks) {
+            if (latestEndDate == null || latestEndDate.before(studyBlock.getEndDate())) {
+                latestEndDate = studyBlock.getEndDate();
+            }
+        }
+
+        return latestEndDate;
+    }
+
+    public int size() {
+        return StudyBlocks.size();
+    }
+
+    /**
+     * Built in sorted order, with start and end as millisecond timestamps. Any change to time of
+     * day, dates or a daily length changes the hash.
+     */
+    public String fingerprint() {
+        String stringFingerprint = "";
+
+        for (StudyBlock studyBlock : StudyBlocks) {
+            stringFingerprint += "S" + studyBlock.getStartDate().getTime();
+            stringFingerprint += "E" + studyBlock.getEndDate().getTime();
+            stringFingerprint += String.format("M%dT%dW%dT%dF%dS%dS%d",
+                    studyBlock.mondayStudyLength,
+                    studyBlock.tuesdayStudyLength,
+                    studyBlock.wednesdayStudyLength,
+                    studyBlock.thursdayStudyLength,
+                    studyBlock.fridayStudyLength,
+                    studyBlock.saturdayStudyLength,
+                    studyBlock.sundayStudyLength);
+        }
+
+        return Md5Helper.md5(stringFingerprint);
+    }
+}
