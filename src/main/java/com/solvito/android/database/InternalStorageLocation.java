@@ -1,9 +1,6 @@
 package com.solvito.android.database;
 
 import android.content.Context;
-import android.os.Environment;
-
-import com.solvito.android.util.FileUtil;
 
 import java.io.File;
 
@@ -22,17 +19,16 @@ class InternalStorageLocation implements Location {
 
 	@Override
 	public String path(final String filename) {
-		// Gives the data directory, then data/<package>/<filename>: the app's private directory.
-		File file = new File(Environment.getDataDirectory(), 
-				"/data/" + context.getPackageName() +  "/" + filename);
+		// The app's private directory, as the system reports it for the current user.
+		File file = new File(context.getApplicationInfo().dataDir, filename);
 		return file.getAbsolutePath();
 		
 	}
 
 	@Override
 	public boolean hasSpace(final long required) {
-		// Checks internal free space, strictly greater than required.
-		return FileUtil.getBytesFreeInternal() > required;
+		// Checks the free space there, strictly greater than required.
+		return new File(context.getApplicationInfo().dataDir).getUsableSpace() > required;
 	}
 
 }

@@ -317,7 +317,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
                 if (eagerLoadField != null) {
                     try {
                         load(q.getLongField(col), null);
-                    } catch (Exception e) {
+                    } catch (java.lang.Exception e) {
                         Log.e(TAG, "Failed to load eager load field", e);
                     }
                 }

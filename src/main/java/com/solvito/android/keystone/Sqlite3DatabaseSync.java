@@ -3,6 +3,7 @@ package com.solvito.android.keystone;
 import com.solvito.android.database.ConnectionFactory;
 import com.solvito.android.database.Func2;
 import com.solvito.android.database.OrderFactory;
+import com.solvito.android.database.Repository;
 import com.solvito.android.kksqlite.Database;
 import com.solvito.android.kksqlite.Query;
 import com.solvito.android.kksqlite.Statement;

@@ -1,6 +1,7 @@
 package com.solvito.android.kksqlite;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,6 +10,7 @@ import com.solvito.android.storage.CacheAccessError;
 import com.solvito.android.storage.CacheLocation;
 import com.solvito.util.IOUtils;
 import com.solvito.util.Log;
+import com.solvito.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

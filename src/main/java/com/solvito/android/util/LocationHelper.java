@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.solvito.util.Log;
+import com.solvito.util.StringUtils;
 
 import java.text.NumberFormat;
 import java.util.HashMap;

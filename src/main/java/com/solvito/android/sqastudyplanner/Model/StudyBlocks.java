@@ -1,7 +1,7 @@
 package com.solvito.android.sqastudyplanner.Model;
 
 import com.solvito.android.sqastudyplanner.PlanBuilder.DirtyListener;
-import com.solvito.android.sqastudyplanner.Utils.Md5Helper;
+import com.solvito.util.StringUtils;
 import com.solvito.util.DateUtils;
 
 import java.util.ArrayList;
@@ -266,6 +266,6 @@ public class StudyBlocks implements DirtyListener {
                     studyBlock.sundayStudyLength);
         }
 
-        return Md5Helper.md5(stringFingerprint);
+        return StringUtils.md5(stringFingerprint);
     }
 }

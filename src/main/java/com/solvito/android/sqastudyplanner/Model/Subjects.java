@@ -1,7 +1,7 @@
 package com.solvito.android.sqastudyplanner.Model;
 
 import com.solvito.android.sqastudyplanner.PlanBuilder.DirtyListener;
-import com.solvito.android.sqastudyplanner.Utils.Md5Helper;
+import com.solvito.util.StringUtils;
 import com.solvito.util.Log;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class Subjects implements DirtyListener {
 			}
 		}
 		Log.d(TAG, stringFingerprint);
-		return Md5Helper.md5(stringFingerprint);
+		return StringUtils.md5(stringFingerprint);
 	}
 
 	public boolean containsExam(Exam examToCheckFor) {

@@ -45,6 +45,8 @@ public class CircleButton extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
+		// The label must be measured too; without this it keeps a zero size and never shows.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Size comes only from the minimum dimensions, resolved against the parent's constraints.
 		setMeasuredDimension(
 		    resolveSizeAndState(getMinimumWidth(), widthMeasureSpec, 0),

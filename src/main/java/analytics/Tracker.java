@@ -1,0 +1,10 @@
+package analytics;
+
+public interface Tracker
+{
+    void notificationSent();
+
+    void notificationUsedToAccessApp();
+
+    void studyPlanSharedToCalendar();
+}

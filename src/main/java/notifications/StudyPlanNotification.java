@@ -1,0 +1,6 @@
+package notifications;
+
+public interface StudyPlanNotification
+{
+    void sendNotificationWithMessage(String messageForUser);
+}

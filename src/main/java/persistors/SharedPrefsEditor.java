@@ -1,0 +1,8 @@
+package persistors;
+
+public interface SharedPrefsEditor
+{
+    void putString(String id, String json);
+
+    void commit();
+}

@@ -1,0 +1,6 @@
+package share;
+
+public interface StudyPlanShareContentBuilder
+{
+    String build();
+}

@@ -1,0 +1,97 @@
+package com.solvito.android.sqastudyplanner.Notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.solvito.android.sqastudyplanner.Database.EntityLoader;
+import com.solvito.android.sqastudyplanner.Model.Exam;
+import com.solvito.android.sqastudyplanner.Model.ExamSession;
+import com.solvito.android.sqastudyplanner.Model.Subject;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import messagebus.SQAMessageBus;
+import messagebus.events.StudyPlanBuiltEvent;
+import messagebus.sender.EventSender;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyDayReminderTest
+{
+    @After
+    public void releaseClock()
+    {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    @Test
+    public void aBuiltPlanSetsAnAlarmForEachStudyOrExamDayAndTheAlarmPostsTodaysNumbers()
+    {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2030, 3, 10, 7, 0).getMillis());
+        Context context = RuntimeEnvironment.getApplication();
+        Exam maths = saveExam("Maths", new DateTime(2030, 3, 14, 9, 0));
+        Exam english = saveExam("English", new DateTime(2030, 3, 10, 13, 0));
+        // Two subjects on the 10th, since one subject's sessions on a day count as one.
+        saveSession(maths, 10);
+        saveSession(english, 10);
+        saveSession(maths, 12);
+
+        new EventSender(SQAMessageBus.getMessageBus()).sendEventOnSuccess(true, new StudyPlanBuiltEvent());
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        // Compared as distinct times: handlers subscribed by earlier tests' apps stay on the shared bus.
+        Set<Long> alarmTimes = new TreeSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+        {
+            alarmTimes.add(alarm.triggerAtTime);
+        }
+        assertEquals(new TreeSet<>(Arrays.asList(at8(10), at8(12), at8(14))), alarmTimes);
+
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("Today you have 2 study sessions and 1 exam.", notification.tickerText);
+        assertTrue(shadowOf(notification.contentIntent).getSavedIntent()
+                .getBooleanExtra(NotificationAlarmReceiver.EXTRA_OPEN_ON_MY_PLAN, false));
+    }
+
+    private static Exam saveExam(String subjectName, DateTime date)
+    {
+        Subject subject = new Subject(subjectName);
+        EntityLoader.getInstance().saveSubject(subject);
+        Exam exam = new Exam("Final", date.toDate(), subject);
+        EntityLoader.getInstance().saveExam(exam);
+        return exam;
+    }
+
+    private static void saveSession(Exam exam, int day)
+    {
+        EntityLoader.getInstance().saveExamSession(new ExamSession(new LocalDate(2030, 3, day).toDate(),
+                exam.getSubject(), 60, exam));
+    }
+
+    private static long at8(int day)
+    {
+        return new DateTime(2030, 3, day, 8, 0).getMillis();
+    }
+}
