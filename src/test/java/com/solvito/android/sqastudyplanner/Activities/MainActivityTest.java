@@ -1,5 +1,6 @@
 package com.solvito.android.sqastudyplanner.Activities;
 
+import com.solvito.android.sqastudyplanner.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,35 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.solvito.android.database.ConnectionFactoryFactory;
-import com.solvito.android.sqastudyplanner.Database.DatabaseInitialiser;
 import com.solvito.android.sqastudyplanner.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	/**
-	 * The app's connection is one static handle, which an earlier test may have left open on its own
-	 * file; closing it makes the start below use this test's fresh install.
-	 */
-	@Before
-	public void freshInstall() throws Exception {
-		closeSharedConnection();
-		DatabaseInitialiser.initialise(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void closeSharedConnection() throws Exception {
-		new ConnectionFactoryFactory().createShared(null, null).openConnection().close();
-	}
+public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void startShowsTheHomeScreenWithItsSevenButtons() {

@@ -1,13 +1,12 @@
 package com.solvito.android.sqastudyplanner.Database;
 
+import com.solvito.android.sqastudyplanner.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.solvito.android.database.ConnectionFactoryFactory;
-import com.solvito.android.database.LocationFactory;
 import com.solvito.android.sqastudyplanner.Model.Exam;
 import com.solvito.android.sqastudyplanner.Model.ExamSession;
 import com.solvito.android.sqastudyplanner.Model.SQASaveResult;
@@ -22,15 +21,10 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class EntityLoaderTest {
+public class EntityLoaderTest extends AppTestCase {
 
 	private static Date day(int dayOfMonth) {
 		return new GregorianCalendar(2030, Calendar.JANUARY, dayOfMonth).getTime();
@@ -49,18 +43,6 @@ public class EntityLoaderTest {
 		EntityLoader loader = EntityLoader.getInstance();
 		loader.setTodayDateOverride(day(today));
 		return loader;
-	}
-
-	/**
-	 * The connection is one static handle that outlives each test's app; closing it makes the next
-	 * query open this test's database file.
-	 */
-	@Before
-	@After
-	public void closeSharedConnection() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		new ConnectionFactoryFactory().createShared(new LocationFactory().internal(context), "studyplanner.db")
-				.openConnection().close();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.solvito.android.sqastudyplanner.share;
 
+import com.solvito.android.sqastudyplanner.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,6 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.solvito.android.database.ConnectionFactoryFactory;
-import com.solvito.android.database.LocationFactory;
 import com.solvito.android.sqastudyplanner.Database.EntityLoader;
 import com.solvito.android.sqastudyplanner.Model.ExamSession;
 import com.solvito.android.sqastudyplanner.Model.Subject;
@@ -37,30 +36,22 @@ import java.util.List;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import share.SessionShareEventDataRepository;
 
-@RunWith(RobolectricTestRunner.class)
-public class SharePlanTest {
+public class SharePlanTest extends AppTestCase {
 
     private static final LocalDate MONDAY = new LocalDate(2030, 3, 4);
     private static final LocalDate TUESDAY = MONDAY.plusDays(1);
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The shared connection outlives each test's app; closing it makes the next query open this test's database. */
-    @Before
     @After
-    public void closeSharedConnection() throws Exception {
-        new ConnectionFactoryFactory().createShared(new LocationFactory().internal(context), "studyplanner.db")
-                .openConnection().close();
+    public void resetAsyncTasks() {
         ShadowPausedAsyncTask.reset();
     }
 
