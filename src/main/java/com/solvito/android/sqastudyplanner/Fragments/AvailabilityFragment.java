@@ -55,8 +55,9 @@ public class AvailabilityFragment extends MyFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Runs on each visibility change; the congratulations check consumes the one-shot
-        // preference flag.
-        if (isVisibleToUser) {
+        // preference flag. The pager marks a new page visible before attaching it; onResume
+        // shows the prompts then.
+        if (isVisibleToUser && context != null) {
             showPromptIfNeeded();
             if(isAddingFirstStudyBlock()) {
                 displayCongratulationsPrompt();
@@ -75,6 +76,12 @@ public class AvailabilityFragment extends MyFragment
         }
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
         super.onResume();
+        if (getUserVisibleHint()) {
+            showPromptIfNeeded();
+            if(isAddingFirstStudyBlock()) {
+                displayCongratulationsPrompt();
+            }
+        }
         if (dataAdapter != null) {
             dataAdapter.registerDataSetObserver(menuVisibilityModifier);
             // Invalidating makes the list and the observing menu modifier reread the data after

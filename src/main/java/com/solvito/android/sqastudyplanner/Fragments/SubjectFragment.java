@@ -63,7 +63,8 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        // The pager marks a new page visible before attaching it; onResume prompts then.
+        if (isVisibleToUser && context != null) {
             showPromptIfNeeded();
         }
     }
@@ -100,6 +101,8 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
 
         if (shouldDisplayImportTutorial()){
             showImportTutorial();
+        } else if (getUserVisibleHint()) {
+            showPromptIfNeeded();
         }
 
         super.onResume();
