@@ -57,6 +57,8 @@ public class SubjectEditActivity extends FragmentActivity implements
 
 	private boolean isEditingExisting = false;
 
+	private int savedSessionLength;
+
     private StudyPlannerTracker gaTracking;
 
 	public static final String SCREEN_TRACKING = "Subject Edit Screen";
@@ -89,6 +91,7 @@ public class SubjectEditActivity extends FragmentActivity implements
         	subject = EntityLoader.getInstance().getSubject(id);
         	isEditingExisting  = true;
         }
+        savedSessionLength = subject.getPreferredSessionLength();
 
         getActionBar().hide();
         
@@ -263,8 +266,9 @@ public class SubjectEditActivity extends FragmentActivity implements
     }
 
     public void onClickCancel(View view) {
-        // This screen changes the loaded subject and exam objects in place; the caches are cleared
-        // before leaving without saving.
+        // This screen changes the loaded subject and exam objects in place; the study period is put
+        // back and the caches are cleared before leaving without saving.
+        subject.setPreferredSessionLength(savedSessionLength);
         EntityLoader.getInstance().clearCaches();
 
         gaTracking.editSubjectScreenCancelPressed(isEditingExisting);
@@ -326,6 +330,10 @@ public class SubjectEditActivity extends FragmentActivity implements
                     savedExams.add(exam);
                 }
                 subject.setExams(savedExams);
+                // Exams removed on this screen are deleted.
+                for (Exam exam : EntityLoader.getInstance().getExamsForSubject(subject))
+                    if (!savedExams.contains(exam))
+                        EntityLoader.getInstance().deleteExam(exam);
                 
                 finish();
             }
