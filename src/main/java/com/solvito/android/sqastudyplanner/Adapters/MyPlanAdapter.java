@@ -644,6 +644,7 @@ public class MyPlanAdapter extends BaseAdapter {
      */
     public void saveModifications() {
         for (MyPlanExamSession toRemoveExamSession : examSessionsToRemove) {
+            deleteOtherSessionsOfSubjectForDay(toRemoveExamSession.getLoadedExamSession());
             EntityLoader.getInstance().deleteExamSession(toRemoveExamSession.getLoadedExamSession());
         }
         examSessionsToRemove.clear();
@@ -660,6 +661,7 @@ public class MyPlanAdapter extends BaseAdapter {
                 // one.
                 if (!loadedExamSession.getSubject().equals(myPlanExamSession.getSubject())
                         || loadedExamSession.getStudyLength() != myPlanExamSession.getStudyLength()){
+                    deleteOtherSessionsOfSubjectForDay(loadedExamSession);
                     loadedExamSession.setSubject(myPlanExamSession.getSubject());
                     loadedExamSession.studyLength = myPlanExamSession.getStudyLength();
                     EntityLoader.getInstance().saveExamSession(loadedExamSession);
@@ -681,6 +683,18 @@ public class MyPlanAdapter extends BaseAdapter {
         // Caches are cleared first so the reloaded map reflects the writes above.
         EntityLoader.getInstance().clearCaches();
         examSessions = EntityLoader.getInstance().getExamSessionMap();
+    }
+
+    /**
+     * A row holds the day's sessions of its subject added into the first one, which alone is kept.
+     */
+    private void deleteOtherSessionsOfSubjectForDay(ExamSession rowSession) {
+        EntityLoader entityLoader = EntityLoader.getInstance();
+        for (ExamSession session : entityLoader.getExamSessionListForDateAndSubject(rowSession.date, rowSession.getSubject())) {
+            if (session.getOid() != rowSession.getOid()) {
+                entityLoader.deleteExamSession(session);
+            }
+        }
     }
 
     /**
