@@ -6,29 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.provider.CalendarContract;
-import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
+import com.solvito.android.sqastudyplanner.Activities.MainActivity;
 import com.solvito.android.sqastudyplanner.Database.EntityLoader;
+import com.solvito.android.sqastudyplanner.Fragments.MyPlanFragment;
+import com.solvito.android.sqastudyplanner.Model.Exam;
 import com.solvito.android.sqastudyplanner.Model.ExamSession;
+import com.solvito.android.sqastudyplanner.Model.StudyBlock;
+import com.solvito.android.sqastudyplanner.Model.StudyPlan;
 import com.solvito.android.sqastudyplanner.Model.Subject;
-import com.solvito.android.sqastudyplanner.Notifications.SQAEntityLoaderDataRepository;
+import com.solvito.android.sqastudyplanner.R;
 import com.solvito.android.sqastudyplanner.Utils.DateHelper;
 
-import dates.DateTimezoneModifier;
-
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,16 +45,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import share.SessionShareEventDataRepository;
+import org.robolectric.shadows.ShadowWebView;
 
 public class SharePlanTest extends AppTestCase {
 
     private static final LocalDate MONDAY = new LocalDate(2030, 3, 4);
     private static final LocalDate TUESDAY = MONDAY.plusDays(1);
-
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @After
     public void resetAsyncTasks() {
@@ -56,7 +62,7 @@ public class SharePlanTest extends AppTestCase {
     }
 
     @Test
-    public void emailServiceWritesCalendarListAndIcsFilesOfTheSavedPlan() throws Exception {
+    public void emailFromTheMyPlanMenuOffersCalendarListAndIcsFilesOfThePlan() throws Exception {
         savePlan();
 
         List<String> files = emailFiles();
@@ -72,22 +78,8 @@ public class SharePlanTest extends AppTestCase {
     }
 
     @Test
-    public void listShowsEachDayOnceWithItsSessionsUnderIt() {
-        savePlan();
-
-        String html = new HtmlContentBuilder(context, new SessionShareEventDataRepository(
-                new DateTimezoneModifier(), new SQAEntityLoaderDataRepository())).build();
-
-        int monday = html.indexOf(DateHelper.getDateAsString(MONDAY.toDate()));
-        int tuesday = html.indexOf(DateHelper.getDateAsString(TUESDAY.toDate()));
-        int physics = html.indexOf("Physics");
-        assertTrue(monday < physics && physics < tuesday);
-        assertTrue(html.indexOf("Maths", tuesday) > tuesday);
-        assertEquals(-1, html.indexOf(DateHelper.getDateAsString(MONDAY.toDate()), monday + 1));
-    }
-
-    @Test
     public void anEmptyPlanGivesFilesWithoutSessions() throws Exception {
+        savePlanInputs(new Subject("Maths"));
         List<String> files = emailFiles();
 
         assertEquals(3, files.size());
@@ -102,8 +94,7 @@ public class SharePlanTest extends AppTestCase {
         CalendarProvider provider = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        new CalendarShareContentResolver(new SessionShareEventDataRepository(new DateTimezoneModifier(),
-                new SQAEntityLoaderDataRepository())).shareCalendar(context);
+        shadowOf(openFromHome(R.id.mainScreenMyPlanBtn)).clickMenuItem(R.id.action_share_calendar);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(3, provider.events.size());
@@ -114,15 +105,75 @@ public class SharePlanTest extends AppTestCase {
                 (long) tuesdayMaths.getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    @Test
+    @Config(shadows = PrintManagerShadow.class)
+    public void printingTheListLoadsEachDayOnceWithItsSessionsAndHandsAJobToThePrintManager() throws Exception {
+        savePlan();
+        MainActivity activity = openFromHome(R.id.mainScreenMyPlanBtn);
+        PrintManagerShadow.jobName = null;
+        shadowOf(activity).clickMenuItem(R.id.action_share_print_list);
+
+        // A worker thread builds the list; the off-screen WebView it is loaded into is kept by the fragment.
+        Field kept = MyPlanFragment.class.getDeclaredField("mWebViewPrint");
+        kept.setAccessible(true);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("MyPlanFragment");
+        WebView webView = null;
+        for (int i = 0; webView == null && i < 500; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            webView = (WebView) kept.get(fragment);
+        }
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/", page.baseUrl);
+        String html = page.data;
+        int monday = html.indexOf(DateHelper.getDateAsString(MONDAY.toDate()));
+        int tuesday = html.indexOf(DateHelper.getDateAsString(TUESDAY.toDate()));
+        int physics = html.indexOf("Physics");
+        assertTrue(monday < physics && physics < tuesday);
+        assertTrue(html.indexOf("Maths", tuesday) > tuesday);
+        assertEquals(-1, html.indexOf(DateHelper.getDateAsString(MONDAY.toDate()), monday + 1));
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page.baseUrl);
+        assertEquals("My study plan", PrintManagerShadow.jobName);
+    }
+
     private void savePlan() {
         EntityLoader loader = EntityLoader.getInstance();
         Subject maths = new Subject("Maths");
         Subject physics = new Subject("Physics");
-        loader.saveSubject(maths);
-        loader.saveSubject(physics);
+        savePlanInputs(maths, physics);
         saveSession(loader, maths, 90, MONDAY);
         saveSession(loader, physics, 30, MONDAY);
         saveSession(loader, maths, 60, TUESDAY);
+    }
+
+    /** Subjects, an exam and a study block, with a saved plan built from them (no sessions). */
+    public static void savePlanInputs(Subject... subjects) {
+        EntityLoader loader = EntityLoader.getInstance();
+        for (Subject subject : subjects) {
+            loader.saveSubject(subject);
+        }
+        loader.saveExam(new Exam("Final", MONDAY.plusDays(20).toDate(), subjects[0]));
+        StudyBlock block = new StudyBlock();
+        block.setStartDate(MONDAY.toDate());
+        block.setEndDate(TUESDAY.toDate());
+        block.mondayStudyLength = 120;
+        loader.saveStudyBlock(block, false);
+        StudyPlan plan = new StudyPlan();
+        plan.subjectsFingerprint = loader.getSubjects().fingerprint();
+        plan.studyBlocksFingerprint = loader.getStudyBlocks().fingerprint();
+        loader.saveStudyPlan(plan);
+    }
+
+    /** Starts the app from the launcher and taps a home screen button. */
+    public static MainActivity openFromHome(int button) {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(activity.findViewById(button).isEnabled());
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private void saveSession(EntityLoader loader, Subject subject, int minutes, LocalDate day) {
@@ -132,21 +183,20 @@ public class SharePlanTest extends AppTestCase {
         loader.saveExamSession(session);
     }
 
-    /** Runs the e-mail build and returns the broadcast files' texts, in broadcast order. */
+    /** E-mails the plan from the My Plan menu; returns the texts of the files the chooser offers. */
     private List<String> emailFiles() throws Exception {
-        final List<Uri> uris = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                uris.addAll(intent.<Uri>getParcelableArrayListExtra(SQAPlanEmailBuildService.SQA_EMAIL_PLAN_BUILD_URI));
-            }
-        }, new IntentFilter(SQAPlanEmailBuildService.SQA_EMAIL_PLAN_BUILD_BROADCAST_ACTION));
-
-        Robolectric.buildIntentService(SQAPlanEmailBuildService.class, new Intent()).create().handleIntent();
+        MainActivity activity = openFromHome(R.id.mainScreenMyPlanBtn);
+        shadowOf(activity).clickMenuItem(R.id.action_share_email);
+        Intent started = shadowOf(activity).getNextStartedService();
+        Robolectric.buildIntentService(SQAPlanEmailBuildService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
 
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         List<String> texts = new ArrayList<>();
-        for (Uri uri : uris) {
+        for (Uri uri : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
             texts.add(new String(Files.readAllBytes(new File(uri.getPath()).toPath()), "UTF-8"));
         }
         return texts;
@@ -189,6 +239,18 @@ public class SharePlanTest extends AppTestCase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The device's print service: takes the job's name. */
+    @Implements(PrintManager.class)
+    public static class PrintManagerShadow {
+        static String jobName;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter adapter, PrintAttributes attributes) {
+            jobName = name;
+            return null;
         }
     }
 }
