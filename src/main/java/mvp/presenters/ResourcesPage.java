@@ -22,8 +22,7 @@ public final class ResourcesPage implements MessageHandler, ResourcesPresenter
     @Override
     public void onStart()
     {
-        // Subscribed only while started; onPause unsubscribes, so selections while paused are
-        // ignored.
+        // Subscribed only while started; callers call onPause when they stop.
         SQAMessageBus.getMessageBus().subscribe(this, ResourceSelected.class);
     }
 

@@ -40,7 +40,7 @@ public class MainActivity extends ActionBarActivity {
             
             // MainFragment is always added first. A stored screen replaces it on the back stack,
             // so Back returns to MainFragment.
-            if(PreviousFragment != "")
+            if(PreviousFragment != "" || getIntent().getBooleanExtra("EXTRA_OPEN_ON_MY_PLAN", false))
             {
                 FragmentManager fm = getSupportFragmentManager();
                 SQAFragment frag = null;
@@ -48,6 +48,7 @@ public class MainActivity extends ActionBarActivity {
                 if(getIntent().getBooleanExtra("EXTRA_OPEN_ON_MY_PLAN", false))
                 {
             		frag = MyPlanFragment.newInstance();
+            		PreviousFragment = "MyPlanFragment";
 
             		// onResume has not run yet, so the tracker must be created here before it is
             		// used.

@@ -70,8 +70,8 @@ public class ResourcesFragment extends SQAFragment {
 
         context = (ActionBarActivity) getActivity();
 
-        // A new presenter is built on every start. onPause calls it, which relies on onStart
-        // always running before onPause.
+        // A new presenter is built on every start. onStop calls it, which relies on onStart
+        // always running before onStop.
         resourcesPresenter = new ResourcesPage(new ResourcesWebViewLauncher(getActivity()));
         resourcesPresenter.onStart();
 
@@ -82,8 +82,8 @@ public class ResourcesFragment extends SQAFragment {
     public void handleInput(View v) {}
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         resourcesPresenter.onPause();
 
     }
@@ -150,14 +150,11 @@ public class ResourcesFragment extends SQAFragment {
     }
 
     /**
-     * The order of the adds is the order shown in the list. The list is only created when absent,
-     * and each call appends three entries to whatever list is already held.
+     * The order of the adds is the order shown in the list.
      */
     private void generateResources() {
         SQATextStyleGenerator textStyleGenerator = new SQATextStyleGenerator(getActivity());
-        if( resources == null) {
-            resources = new ArrayList<Resource>();
-        }
+        resources = new ArrayList<Resource>();
         resources.add(new Resource(R.drawable.btn_myexams_app,
                 textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "My", "Exams App"),
                 getString(R.string.resource_myexams_desc),

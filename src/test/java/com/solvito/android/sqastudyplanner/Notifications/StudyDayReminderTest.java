@@ -10,11 +10,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+
+import com.solvito.android.sqastudyplanner.Activities.MainActivity;
 
 import com.solvito.android.sqastudyplanner.Database.EntityLoader;
+import com.solvito.android.sqastudyplanner.Fragments.MyPlanFragment;
 import com.solvito.android.sqastudyplanner.Model.Exam;
 import com.solvito.android.sqastudyplanner.Model.ExamSession;
+import com.solvito.android.sqastudyplanner.Model.StudyPlan;
 import com.solvito.android.sqastudyplanner.Model.Subject;
+import com.solvito.android.sqastudyplanner.R;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -29,6 +35,7 @@ import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -41,7 +48,7 @@ public class StudyDayReminderTest extends AppTestCase
     }
 
     @Test
-    public void aBuiltPlanSetsAnAlarmForEachStudyOrExamDayAndTheAlarmPostsTodaysNumbers()
+    public void aBuiltPlanSetsAnAlarmForEachStudyOrExamDayAndTheAlarmsNotificationOpensMyPlan()
     {
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2030, 3, 10, 7, 0).getMillis());
         Context context = RuntimeEnvironment.getApplication();
@@ -51,6 +58,12 @@ public class StudyDayReminderTest extends AppTestCase
         saveSession(maths, 10);
         saveSession(english, 10);
         saveSession(maths, 12);
+        // Saved as a plan build saves it, so My Plan shows the plan rather than rebuilding it.
+        EntityLoader loader = EntityLoader.getInstance();
+        StudyPlan plan = loader.getStudyPlan();
+        plan.subjectsFingerprint = loader.getSubjects().fingerprint();
+        plan.studyBlocksFingerprint = loader.getStudyBlocks().fingerprint();
+        loader.saveStudyPlan(plan);
 
         new EventSender(SQAMessageBus.getMessageBus()).sendEventOnSuccess(true, new StudyPlanBuiltEvent());
 
@@ -71,6 +84,20 @@ public class StudyDayReminderTest extends AppTestCase
         assertEquals("Today you have 2 study sessions and 1 exam.", notification.tickerText);
         assertTrue(shadowOf(notification.contentIntent).getSavedIntent()
                 .getBooleanExtra(NotificationAlarmReceiver.EXTRA_OPEN_ON_MY_PLAN, false));
+
+        // The tap opens My Plan (no screen stored yet), and its edit bar's Cancel and Done reach it.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyPlanFragment);
+        View editBar = activity.findViewById(R.id.editBtnLayout);
+        for (int button : new int[] {R.id.editBtnCancel, R.id.editBtnDone})
+        {
+            shadowOf(activity).clickMenuItem(R.id.action_edit_my_plan);
+            assertEquals(View.VISIBLE, editBar.getVisibility());
+            activity.findViewById(button).performClick();
+            assertEquals(View.GONE, editBar.getVisibility());
+        }
     }
 
     private static Exam saveExam(String subjectName, DateTime date)

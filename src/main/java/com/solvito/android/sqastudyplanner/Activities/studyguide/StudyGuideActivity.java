@@ -61,8 +61,8 @@ public class StudyGuideActivity extends ActionBarActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         resourcesPresenter.onPause();
     }
 
