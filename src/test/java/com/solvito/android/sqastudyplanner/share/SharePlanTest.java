@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class SharePlanTest extends AppTestCase {
 
-    private static final LocalDate MONDAY = new LocalDate(2030, 3, 4);
+    private static final LocalDate MONDAY = new LocalDate().plusWeeks(1).withDayOfWeek(DateTimeConstants.MONDAY);
     private static final LocalDate TUESDAY = MONDAY.plusDays(1);
 
     @After
@@ -73,8 +74,9 @@ public class SharePlanTest extends AppTestCase {
         assertTrue(files.get(1).contains("Physics"));
         String ics = files.get(2);
         assertEquals(3, ics.split("BEGIN:VEVENT").length - 1);
-        assertEquals(2, ics.split("DTSTART;VALUE=DATE:20300304\r\n").length - 1);
-        assertTrue(ics.contains("DTSTART;VALUE=DATE:20300305\r\nDTEND;VALUE=DATE:20300306\r\n"));
+        assertEquals(2, ics.split("DTSTART;VALUE=DATE:" + MONDAY.toString("yyyyMMdd") + "\r\n").length - 1);
+        assertTrue(ics.contains("DTSTART;VALUE=DATE:" + TUESDAY.toString("yyyyMMdd") + "\r\nDTEND;VALUE=DATE:"
+                + TUESDAY.plusDays(1).toString("yyyyMMdd") + "\r\n"));
     }
 
     @Test
