@@ -70,10 +70,9 @@ public class AvailabilityFragment extends MyFragment
 
     @Override
     public void onResume() {
-        // Restores the activity reference before super.onResume() and the adapter use below.
-        if (null == context) {
-            context = (ActionBarActivity) getActivity();
-        }
+        // Restores the activity reference before super.onResume() and the adapter use below; also
+        // after the activity is re-created, as the instance is retained.
+        context = (ActionBarActivity) getActivity();
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
         super.onResume();
         if (getUserVisibleHint()) {

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -90,6 +91,8 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
             fragmentSelected = savedInstanceState.getInt(ARG_FRAGMENT_SELECTED, -1);
         }
         View view = inflater.inflate(R.layout.fragment_breadcrumb, container, false);
+        // Fetched again with each view, because the retained instance outlives a re-created activity.
+        context = (ActionBarActivity) getActivity();
         actionBar = context.getSupportActionBar();
         editBtnLayout = view.findViewById(R.id.editBtnLayout);
 
@@ -149,11 +152,8 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
     }
 
     private void initPager() {
-        if (pager == null) {
-            // Looked up only once; because the fragment is retained, it keeps this reference
-            // across resumes.
-            pager = (ViewPager) context.findViewById(R.id.pager);
-        }
+        // Looked up on every resume: a re-created activity gives the retained fragment a new view.
+        pager = (ViewPager) context.findViewById(R.id.pager);
 
         // A fresh adapter is created on every resume. The page-change listener below must be given
         // this same adapter.
@@ -516,6 +516,21 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
                         subjectFragment = SubjectFragment.newInstance(BreadcrumbFragment.this);
                     }
                     fragment = subjectFragment;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the activity is re-created the pager brings back its pages without getItem;
+            // they are kept here, so getItem returns the pages shown.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof SubjectFragment) {
+                subjectFragment = (SubjectFragment) fragment;
+            } else if (fragment instanceof PrioritiesFragment) {
+                prioritiesFragment = (PrioritiesFragment) fragment;
+            } else if (fragment instanceof AvailabilityFragment) {
+                availabilityFragment = (AvailabilityFragment) fragment;
             }
             return fragment;
         }

@@ -48,9 +48,8 @@ public class PrioritiesFragment extends MyFragment implements TutorialDialogFrag
     @Override
     public void onResume() {
         // Set before super.onResume. Until then, setUserVisibleHint ignores visibility changes.
-        if (context == null) {
-            context = (ActionBarActivity)getActivity();
-        }
+        // Set on every resume, as the retained instance outlives a re-created activity.
+        context = (ActionBarActivity)getActivity();
         // Closes a priorities help dialog left open from an earlier visit.
         hideTutorial(PRIORITIES_TUTORIAL);
         super.onResume();

@@ -93,9 +93,8 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
 
     @Override
     public void onResume(){
-        if (context == null) {
-            context = (ActionBarActivity) getActivity();
-        }
+        // Fetched again on every resume, because the retained instance outlives a re-created activity.
+        context = (ActionBarActivity) getActivity();
 
         hideTutorial(TUTORIAL_MY_SUBJECTS);
 

@@ -47,6 +47,13 @@ public class TutorialDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the framework (e.g. the device was turned): tutorial and navigator are
+        // gone, so the dialog closes; its screen shows a tutorial again where one is needed.
+        if (tutorial == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View v = inflater.inflate(R.layout.fragment_tutorial, container, false);
         setupViews(v);
         return v;

@@ -1,0 +1,70 @@
+package com.solvito.android.sqastudyplanner.Activities;
+
+import com.solvito.android.sqastudyplanner.AppTestCase;
+import static com.solvito.android.sqastudyplanner.share.SharePlanTest.openFromHome;
+import static com.solvito.android.sqastudyplanner.share.SharePlanTest.savePlanInputs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.solvito.android.sqastudyplanner.Model.Subject;
+import com.solvito.android.sqastudyplanner.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Turning the device re-creates the activity; the screen must come back and keep working. */
+public class TurnDeviceTest extends AppTestCase {
+
+	private static void turn(MainActivity activity) {
+		activity.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void assertTutorialShows(int message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(message),
+				((TextView) dialog.findViewById(R.id.tutorial_message)).getText().toString());
+	}
+
+	private static void help(MainActivity activity, int message) {
+		shadowOf(activity).clickMenuItem(R.id.breadcrumb_action_help);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTutorialShows(message);
+	}
+
+	@Test
+	public void turningWithTheWelcomeTutorialOpenShowsItAgain() {
+		turn(openFromHome(R.id.mainScreenHelpBtn));
+		assertTutorialShows(R.string.tutorial_welcome_message);
+	}
+
+	@Test
+	public void afterTurningEachPageOfTheSubjectsPrioritiesAvailabilityScreenStillOpensItsHelp() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isFirstLaunch", false).commit();
+		savePlanInputs(new Subject("Maths"), new Subject("Art"));
+		MainActivity activity = openFromHome(R.id.mainSubjectsBtn);
+		// The pager screen is retained, so it leads to the re-created activity.
+		Fragment pages = activity.getSupportFragmentManager().findFragmentByTag("BreadcrumbFragment");
+
+		turn(activity);
+		MainActivity turned = (MainActivity) pages.getActivity();
+		assertNotSame(activity, turned);
+		help(turned, R.string.tutorial_my_subjects_message);
+		turned.findViewById(R.id.myViewPagerArrowRight).performClick();
+		help(turned, R.string.tutorial_my_priorities_message);
+		turned.findViewById(R.id.myViewPagerArrowRight).performClick();
+		turn(turned);
+		help((MainActivity) pages.getActivity(), R.string.tutorial_my_availability_blocks_message);
+	}
+}
