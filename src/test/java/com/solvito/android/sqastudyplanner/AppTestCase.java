@@ -1,13 +1,22 @@
 package com.solvito.android.sqastudyplanner;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.solvito.android.database.ConnectionFactoryFactory;
 import com.solvito.android.database.LocationFactory;
+import com.solvito.android.sqastudyplanner.Activities.MainActivity;
 
 /**
  * Each test starts the app afresh, but the app's database connection is one static handle that
@@ -21,5 +30,25 @@ public abstract class AppTestCase {
 	public void closeSharedConnection() throws Exception {
 		new ConnectionFactoryFactory().createShared(new LocationFactory().internal(RuntimeEnvironment.getApplication()),
 				"studyplanner.db").openConnection().close();
+	}
+
+	/** Starts the app as the home screen's launcher does. */
+	protected static ActivityController<MainActivity> launchApp() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, launch).setup();
+	}
+
+	/** Starts the app from the launcher and taps a home screen button. */
+	protected static MainActivity openFromHome(int button) {
+		MainActivity activity = launchApp().get();
+		assertTrue(activity.findViewById(button).isEnabled());
+		activity.findViewById(button).performClick();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

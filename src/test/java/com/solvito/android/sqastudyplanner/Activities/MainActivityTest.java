@@ -4,26 +4,19 @@ import com.solvito.android.sqastudyplanner.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solvito.android.sqastudyplanner.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void startShowsTheHomeScreenWithItsSevenButtons() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity activity = launchApp().get();
 
 		// A fresh install has no subjects, so only Subjects, Resources and Help can be used.
 		assertButton(activity, R.id.mainSubjectsBtn, "Subjects", true);
@@ -36,7 +29,7 @@ public class MainActivityTest extends AppTestCase {
 
 		// A click reaches the home fragment through the button's tag and opens its screen.
 		activity.findViewById(R.id.mainScreenResourcesBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ResourcesFragment"));
 	}
 

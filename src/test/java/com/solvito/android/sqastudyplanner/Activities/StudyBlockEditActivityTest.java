@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,10 +48,6 @@ public class StudyBlockEditActivityTest extends AppTestCase {
 		return DateUtils.getDateByAddingDays(DateHelper.getStartOfDate(new Date()), days);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Maths with its last exam in the given number of days; Availability opened from home. */
 	private void openAvailability(int lastExamInDays, StudyBlock... blocks) {
 		Subject maths = new Subject("Maths");
@@ -62,9 +56,7 @@ public class StudyBlockEditActivityTest extends AppTestCase {
 		for (StudyBlock block : blocks) {
 			EntityLoader.getInstance().saveStudyBlock(block, false);
 		}
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		main = launchApp();
 		main.get().findViewById(R.id.mainAvailabilityBtn).performClick();
 		idle();
 	}

@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -64,14 +62,8 @@ public class SubjectEditActivityTest extends AppTestCase {
 		return DateUtils.getDateByAddingDays(DateHelper.getStartOfDate(new Date()), days);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void openSubjectsPage() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		main = launchApp().get();
 		main.findViewById(R.id.mainSubjectsBtn).performClick();
 		idle();
 	}

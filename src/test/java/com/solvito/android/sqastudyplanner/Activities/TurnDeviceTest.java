@@ -1,7 +1,6 @@
 package com.solvito.android.sqastudyplanner.Activities;
 
 import com.solvito.android.sqastudyplanner.AppTestCase;
-import static com.solvito.android.sqastudyplanner.share.SharePlanTest.openFromHome;
 import static com.solvito.android.sqastudyplanner.share.SharePlanTest.savePlanInputs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -26,7 +24,7 @@ public class TurnDeviceTest extends AppTestCase {
 
 	private static void turn(MainActivity activity) {
 		activity.recreate();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static void assertTutorialShows(int message) {
@@ -38,7 +36,7 @@ public class TurnDeviceTest extends AppTestCase {
 
 	private static void help(MainActivity activity, int message) {
 		shadowOf(activity).clickMenuItem(R.id.breadcrumb_action_help);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTutorialShows(message);
 	}
 

@@ -14,7 +14,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My Plan: building the plan (J10), viewing it (J11), ticking sessions (J12) and editing it (J13). */
@@ -225,9 +223,7 @@ public class MyPlanTest extends AppTestCase {
 	}
 
 	private static MainActivity openMyPlan() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity activity = launchApp().get();
 		activity.findViewById(R.id.mainScreenMyPlanBtn).performClick();
 		idle();
 		return activity;
@@ -239,10 +235,6 @@ public class MyPlanTest extends AppTestCase {
 		assertEquals(SQAPlanBuildService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(SQAPlanBuildService.class, started).create().handleIntent();
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static ListView planList(MainActivity activity) {

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -33,7 +31,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,8 +42,7 @@ public class NavigationTest extends AppTestCase {
 	private final EntityLoader loader = EntityLoader.getInstance();
 
 	private ActivityController<MainActivity> start() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		ActivityController<MainActivity> controller = launchApp();
 		idle();
 		return controller;
 	}
@@ -55,10 +51,6 @@ public class NavigationTest extends AppTestCase {
 	private MainActivity launch() {
 		defaults.edit().putBoolean("isFirstLaunch", false).commit();
 		return start().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void click(View view) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -92,11 +91,9 @@ public class ResourcesTest extends AppTestCase {
 		// Not the first start: the welcome tutorials were gone through before.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("isFirstLaunch", false).commit();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		ActivityController<MainActivity> controller = launchApp();
 		controller.get().findViewById(R.id.mainScreenResourcesBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return controller;
 	}
 

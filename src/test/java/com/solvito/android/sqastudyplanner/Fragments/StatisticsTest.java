@@ -35,7 +35,7 @@ public class StatisticsTest extends AppTestCase {
 	@Test
 	public void statisticsShowHoursStudiedAndRemainingPerSubjectAndAreEmailedAsAPicture() throws Exception {
 		savePlanWithSessions();
-		MainActivity activity = SharePlanTest.openFromHome(R.id.mainScreenStatisticsBtn);
+		MainActivity activity = openFromHome(R.id.mainScreenStatisticsBtn);
 
 		ListView list = (ListView) activity.findViewById(R.id.statisticsList);
 		assertEquals(2, list.getChildCount());
@@ -63,7 +63,7 @@ public class StatisticsTest extends AppTestCase {
 		savePlanWithSessions();
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(
 				new Account("me", RuntimeEnvironment.getApplication().getString(R.string.facebook_account_identifier)));
-		MainActivity activity = SharePlanTest.openFromHome(R.id.mainScreenStatisticsBtn);
+		MainActivity activity = openFromHome(R.id.mainScreenStatisticsBtn);
 		assertEquals(1, shownTexts(activity.getWindow().getDecorView(), "Facebook"));
 
 		shadowOf(activity).clickMenuItem(R.id.action_share_facebook);

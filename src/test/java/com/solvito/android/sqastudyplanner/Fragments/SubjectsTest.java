@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,10 +39,6 @@ public class SubjectsTest extends AppTestCase {
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Each subject as the edit screen leaves it: saved, with two exams ahead. */
 	private static void saveSubjects(String... names) {
@@ -58,10 +52,8 @@ public class SubjectsTest extends AppTestCase {
 		}
 	}
 
-	private void openFromHome(int buttonId) {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+	private void launchAndOpen(int buttonId) {
+		controller = launchApp();
 		main = controller.get();
 		main.findViewById(buttonId).performClick();
 		idle();
@@ -98,7 +90,7 @@ public class SubjectsTest extends AppTestCase {
 	@Test
 	public void subjectsMarkedInEditModeAreDeletedWithTheirExamsOnDoneButNotOnCancel() throws Exception {
 		saveSubjects("Art", "Biology", "Chemistry");
-		openFromHome(R.id.mainSubjectsBtn);
+		launchAndOpen(R.id.mainSubjectsBtn);
 
 		shadowOf(main).clickMenuItem(R.id.breadcrumb_action_edit);
 		ListView list = (ListView) main.findViewById(R.id.subjectsListView);
@@ -126,7 +118,7 @@ public class SubjectsTest extends AppTestCase {
 		myExams.applicationInfo = new ApplicationInfo();
 		myExams.applicationInfo.packageName = myExams.packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(myExams);
-		openFromHome(R.id.mainSubjectsBtn);
+		launchAndOpen(R.id.mainSubjectsBtn);
 
 		assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.breadcrumb_action_import).isVisible());
 		DialogFragment offer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("TutorialMySubjectsImport");
@@ -154,7 +146,7 @@ public class SubjectsTest extends AppTestCase {
 	@Test
 	public void aMovedPriorityIsShownAsAShareAndSavedOnLeavingThePage() throws Exception {
 		saveSubjects("Art", "Biology");
-		openFromHome(R.id.mainPrioritiesBtn);
+		launchAndOpen(R.id.mainPrioritiesBtn);
 		assertEquals(Arrays.asList("Art 50", "Biology 50"), rows(R.id.prioritiesListView,
 				R.id.prioritiesCellSubjectName, R.id.prioritiesCellPercent));
 

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import com.solvito.android.sqastudyplanner.Activities.MainActivity;
@@ -77,7 +76,7 @@ public class StudyDayReminderTest extends AppTestCase
         assertEquals(new TreeSet<>(Arrays.asList(at8(10), at8(12), at8(14))), alarmTimes);
 
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Notification notification = shadowOf((NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(0);
@@ -88,7 +87,7 @@ public class StudyDayReminderTest extends AppTestCase
         // The tap opens My Plan (no screen stored yet), and its edit bar's Cancel and Done reach it.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyPlanFragment);
         View editBar = activity.findViewById(R.id.editBtnLayout);
         for (int button : new int[] {R.id.editBtnCancel, R.id.editBtnDone})

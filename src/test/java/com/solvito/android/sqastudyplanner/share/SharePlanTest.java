@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -45,7 +44,6 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -97,7 +95,7 @@ public class SharePlanTest extends AppTestCase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         shadowOf(openFromHome(R.id.mainScreenMyPlanBtn)).clickMenuItem(R.id.action_share_calendar);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(3, provider.events.size());
         ContentValues tuesdayMaths = provider.events.get(2);
@@ -122,7 +120,7 @@ public class SharePlanTest extends AppTestCase {
         WebView webView = null;
         for (int i = 0; webView == null && i < 500; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             webView = (WebView) kept.get(fragment);
         }
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
@@ -167,17 +165,6 @@ public class SharePlanTest extends AppTestCase {
         loader.saveStudyPlan(plan);
     }
 
-    /** Starts the app from the launcher and taps a home screen button. */
-    public static MainActivity openFromHome(int button) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        assertTrue(activity.findViewById(button).isEnabled());
-        activity.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private void saveSession(EntityLoader loader, Subject subject, int minutes, LocalDate day) {
         ExamSession session = new ExamSession(day.toDate());
         session.setSubject(subject);
@@ -191,7 +178,7 @@ public class SharePlanTest extends AppTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_share_email);
         Intent started = shadowOf(activity).getNextStartedService();
         Robolectric.buildIntentService(SQAPlanEmailBuildService.class, started).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
