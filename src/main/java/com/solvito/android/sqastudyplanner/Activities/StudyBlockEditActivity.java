@@ -75,7 +75,7 @@ public class StudyBlockEditActivity extends Activity {
 			studyBlockId = getIntent().getLongExtra(BLOCK_EDIT_ID, 0 );
 			
 		} else {
-			studyBlockId = savedInstanceState.getInt(BLOCK_EDIT_ID, 0);
+			studyBlockId = savedInstanceState.getLong(BLOCK_EDIT_ID, 0);
 		}
 		
 		// Id 0 means a new block. Its start defaults to now and its end to the day before the last
@@ -381,6 +381,12 @@ public class StudyBlockEditActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(BLOCK_EDIT_ID, studyBlock.getOid());
+	}
+
 	public void onClickCancel(View v){
 		
 		gaTracking.editAvailabilityScreenCancelPressed();

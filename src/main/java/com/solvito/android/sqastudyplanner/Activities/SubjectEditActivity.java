@@ -78,7 +78,7 @@ public class SubjectEditActivity extends FragmentActivity implements
         }
         else
         {
-        	id = savedInstanceState.getInt(SUBJECT_EDIT_ID, 0);
+        	id = savedInstanceState.getLong(SUBJECT_EDIT_ID, 0);
         }
         
         if(id == 0)
@@ -263,6 +263,12 @@ public class SubjectEditActivity extends FragmentActivity implements
     		
     		exams.add(exam);
     	}
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(SUBJECT_EDIT_ID, subject.getOid());
     }
 
     public void onClickCancel(View view) {

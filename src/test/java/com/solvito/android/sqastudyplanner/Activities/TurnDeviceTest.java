@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.solvito.android.sqastudyplanner.Database.EntityLoader;
 import com.solvito.android.sqastudyplanner.Model.Subject;
 import com.solvito.android.sqastudyplanner.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Turning the device re-creates the activity; the screen must come back and keep working. */
@@ -64,5 +69,32 @@ public class TurnDeviceTest extends AppTestCase {
 		turned.findViewById(R.id.myViewPagerArrowRight).performClick();
 		turn(turned);
 		help((MainActivity) pages.getActivity(), R.string.tutorial_my_availability_blocks_message);
+	}
+
+	private static <T extends Activity> T turned(Class<T> editor, String idExtra, long id) {
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), editor).putExtra(idExtra, id);
+		ActivityController<T> controller = Robolectric.buildActivity(editor, edit).setup();
+		controller.recreate();
+		return controller.get();
+	}
+
+	@Test
+	public void turnedEditorsKeepEditingTheSameSubjectAndBlock() {
+		Subject maths = new Subject("Maths");
+		savePlanInputs(maths);
+
+		SubjectEditActivity subjectEditor = turned(SubjectEditActivity.class, SubjectEditActivity.SUBJECT_EDIT_ID,
+				maths.getOid());
+		((TextView) subjectEditor.findViewById(R.id.editSubjectName)).setText("Algebra");
+		subjectEditor.onClickDone(null);
+		assertTrue(subjectEditor.isFinishing());
+		assertEquals("Algebra", maths.getName());
+
+		// A new block would overlap the saved one; the saved block is saved again as it is.
+		long blockId = EntityLoader.getInstance().getStudyBlocks().getStudyBlocks().get(0).getOid();
+		StudyBlockEditActivity blockEditor = turned(StudyBlockEditActivity.class, StudyBlockEditActivity.BLOCK_EDIT_ID,
+				blockId);
+		blockEditor.onClickDone(null);
+		assertTrue(blockEditor.isFinishing());
 	}
 }
