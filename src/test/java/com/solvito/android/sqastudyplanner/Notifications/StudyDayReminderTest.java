@@ -32,6 +32,7 @@ import messagebus.sender.EventSender;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,14 +50,14 @@ public class StudyDayReminderTest extends AppTestCase
     @Test
     public void aBuiltPlanSetsAnAlarmForEachStudyOrExamDayAndTheAlarmsNotificationOpensMyPlan()
     {
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2030, 3, 10, 7, 0).getMillis());
+        DateTimeUtils.setCurrentMillisFixed(day(0).toDateTime(new LocalTime(7, 0)).getMillis());
         Context context = RuntimeEnvironment.getApplication();
-        Exam maths = saveExam("Maths", new DateTime(2030, 3, 14, 9, 0));
-        Exam english = saveExam("English", new DateTime(2030, 3, 10, 13, 0));
-        // Two subjects on the 10th, since one subject's sessions on a day count as one.
-        saveSession(maths, 10);
-        saveSession(english, 10);
-        saveSession(maths, 12);
+        Exam maths = saveExam("Maths", day(4).toDateTime(new LocalTime(9, 0)));
+        Exam english = saveExam("English", day(0).toDateTime(new LocalTime(13, 0)));
+        // Two subjects on the first day, since one subject's sessions on a day count as one.
+        saveSession(maths, 0);
+        saveSession(english, 0);
+        saveSession(maths, 2);
         // Saved as a plan build saves it, so My Plan shows the plan rather than rebuilding it.
         EntityLoader loader = EntityLoader.getInstance();
         StudyPlan plan = loader.getStudyPlan();
@@ -73,7 +74,7 @@ public class StudyDayReminderTest extends AppTestCase
         {
             alarmTimes.add(alarm.triggerAtTime);
         }
-        assertEquals(new TreeSet<>(Arrays.asList(at8(10), at8(12), at8(14))), alarmTimes);
+        assertEquals(new TreeSet<>(Arrays.asList(at8(0), at8(2), at8(4))), alarmTimes);
 
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
@@ -110,12 +111,20 @@ public class StudyDayReminderTest extends AppTestCase
 
     private static void saveSession(Exam exam, int day)
     {
-        EntityLoader.getInstance().saveExamSession(new ExamSession(new LocalDate(2030, 3, day).toDate(),
+        EntityLoader.getInstance().saveExamSession(new ExamSession(day(day).toDate(),
                 exam.getSubject(), 60, exam));
+    }
+
+    // Days counted from a week ahead, so that the plan is still to come whenever the test runs.
+    private static final LocalDate FIRST_DAY = new LocalDate().plusWeeks(1);
+
+    private static LocalDate day(int day)
+    {
+        return FIRST_DAY.plusDays(day);
     }
 
     private static long at8(int day)
     {
-        return new DateTime(2030, 3, day, 8, 0).getMillis();
+        return day(day).toDateTime(new LocalTime(8, 0)).getMillis();
     }
 }
