@@ -58,13 +58,17 @@ public class AvailabilityFragment extends MyFragment
         // preference flag. The pager marks a new page visible before attaching it; onResume
         // shows the prompts then.
         if (isVisibleToUser && context != null) {
-            showPromptIfNeeded();
-            if(isAddingFirstStudyBlock()) {
-                displayCongratulationsPrompt();
-            }
+            showPrompts();
         }
 
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
+    }
+
+    private void showPrompts() {
+        showPromptIfNeeded();
+        if(isAddingFirstStudyBlock()) {
+            displayCongratulationsPrompt();
+        }
     }
 
 
@@ -76,10 +80,7 @@ public class AvailabilityFragment extends MyFragment
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
         super.onResume();
         if (getUserVisibleHint()) {
-            showPromptIfNeeded();
-            if(isAddingFirstStudyBlock()) {
-                displayCongratulationsPrompt();
-            }
+            showPrompts();
         }
         if (dataAdapter != null) {
             dataAdapter.registerDataSetObserver(menuVisibilityModifier);
