@@ -251,6 +251,7 @@ public class ReversePlanBuilder implements PlanBuilder {
                             // give a difference of 15. The old session drops to 45 and the new one
                             // gets 30.
                             longestSession.setStudyLength(longestSession.studyLength() - difference);
+                            transaction.addSession(longestSession);
 
                             // Update trackers
                             Exam examToAdjust = longestSession.examSessionList.get(0).getExam();

@@ -81,6 +81,20 @@ public class MyPlanTest extends AppTestCase {
 	}
 
 	@Test
+	public void aSessionShrunkToMakeRoomForAShortOneIsSavedShrunk() {
+		subject("Maths", 80, 3);
+		Subject english = subject("English", 20, 3);
+		english.setPreferredSessionLength(30);
+		loader.saveSubject(english);
+		block(0, 0, 75);
+
+		runBuildService(openMyPlan());
+
+		// 60 minutes of Maths leave 15, too short for a session: Maths drops to 45 so English gets 30.
+		assertEquals(Arrays.asList("0 English 30", "0 Maths 45"), savedSessions());
+	}
+
+	@Test
 	public void cancellingTheBuildGoesBackHomeAndTheNextVisitBuildsAgain() {
 		subject("Maths", 50, 5);
 		subject("English", 50, 12);
