@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.solvito.android.sqastudyplanner.Database.EntityLoader;
 import com.solvito.android.sqastudyplanner.Model.Exam;
+import com.solvito.android.sqastudyplanner.Model.SQASaveResult;
 import com.solvito.android.sqastudyplanner.Model.Subject;
 import com.solvito.android.sqastudyplanner.Model.Subjects;
 import com.solvito.android.sqastudyplanner.Utils.DateHelper;
@@ -88,7 +89,11 @@ public class SubjectImporter {
             if (isValidSubjectToImport(subjects, subject)) {
                 // Exams already past are dropped before the subject is saved.
                 subject.removePastExams(new Date());
-                EntityLoader.getInstance().saveSubject(subject);
+                // A subject left with no exams is not saved, and one that is not saved gets none of
+                // its exams saved.
+                if (subject.examCount() == 0 || EntityLoader.getInstance().saveSubject(subject) != SQASaveResult.SQASaveResultOK) {
+                    continue;
+                }
                 List<Exam> savedExams = new ArrayList<Exam>();
 
                 for (Exam exam : subject.getExams()) {

@@ -132,6 +132,8 @@ public class SubjectsTest extends AppTestCase {
 		long now = System.currentTimeMillis();
 		String exams = "[{subjectName:'Maths',exams:[{examName:'Paper 1',date:" + (now + 20 * DAY) + "},"
 				+ "{examName:'Paper 2',date:" + (now + 25 * DAY) + "}]},"
+				+ "{subjectName:'maths',exams:[{examName:'Paper 3',date:" + (now + 60 * DAY) + "}]},"
+				+ "{subjectName:'Greek',exams:[{examName:'Greek',date:" + now + "}]},"
 				+ "{subjectName:'History',exams:[{examName:'History',date:" + (now - 2 * DAY) + "}]},"
 				+ "{subjectName:'Art',exams:[{examName:'Art',date:" + (now + 30 * DAY) + "},"
 				+ "{examName:'Portfolio',date:" + (now + 10 * DAY) + "}]}]";
