@@ -55,9 +55,9 @@ public class AvailabilityFragment extends MyFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Runs on each visibility change; the congratulations check consumes the one-shot
-        // preference flag. The pager marks a new page visible before attaching it; onResume
-        // shows the prompts then.
-        if (isVisibleToUser && context != null) {
+        // preference flag. The pager marks a page visible before attaching it, also a kept page
+        // that it attaches again; onResume shows the prompts then.
+        if (isVisibleToUser && isAdded()) {
             showPrompts();
         }
 

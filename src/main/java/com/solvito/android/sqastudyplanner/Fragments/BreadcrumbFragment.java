@@ -569,6 +569,17 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
 
         @Override
         public void onPageSelected(int i) {
+            // A swipe keeps shut the pages that the arrows keep shut: it goes back to the page it
+            // left, then on as the arrow would, past a shut Priorities page.
+            boolean shutPriorities = i == MyFragmentType.Priorities.getValue() && !pagerAdapter.getItem(i).isEnabled;
+            if (shutPriorities || (i > fragmentSelected && !getActivity().findViewById(R.id.myViewPagerArrowRight).isEnabled())) {
+                int offset = i - fragmentSelected;
+                pager.setCurrentItem(fragmentSelected);
+                if (shutPriorities) {
+                    moveViewPager(offset);
+                }
+                return;
+            }
             // Recorded here so onPause persists the page reached by a swipe or an arrow click.
             fragmentSelected = i;
             //reset the action bar.

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,6 +96,19 @@ public class NavigationTest extends AppTestCase {
 	private static String message(View tutorial) {
 		String ok = tutorial.findViewById(R.id.tutorialNextTextButton).getVisibility() == View.VISIBLE ? " [OK]" : "";
 		return ((TextView) tutorial.findViewById(R.id.tutorial_message)).getText() + ok;
+	}
+
+	/** A finger drawn from right to left across the pager. */
+	private static void swipeLeft(MainActivity activity) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		float y = pager.getHeight() / 2f, x = pager.getWidth() * 0.9f;
+		long time = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 8; step++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x - step * x / 9, y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 90, MotionEvent.ACTION_UP, x / 9, y, 0));
+		idle();
 	}
 
 	private static void help(MainActivity activity) {
@@ -186,6 +201,10 @@ public class NavigationTest extends AppTestCase {
 
 		click(activity, R.id.myViewPagerArrowLeft);
 		assertEquals(0, page(activity));
+		// The pager marks its kept Availability page visible before attaching it again.
+		click(activity, R.id.myViewPagerArrowRight);
+		assertEquals(2, page(activity));
+		click(activity, R.id.myViewPagerArrowLeft);
 		click(activity, R.id.myViewPagerArrowLeft);
 		assertNull(fm.findFragmentByTag("BreadcrumbFragment"));
 		assertNotNull(fm.findFragmentByTag("MainFragment"));
@@ -209,6 +228,10 @@ public class NavigationTest extends AppTestCase {
 		MainActivity activity = launch();
 		click(activity, R.id.mainSubjectsBtn);
 		assertEquals(app.getString(R.string.tutorial_my_subjects_message), message(tutorial(activity, "TutorialMySubjects")));
+		// With no subject, a swipe keeps Priorities and Availability shut, as the arrows do.
+		swipeLeft(activity);
+		swipeLeft(activity);
+		assertEquals(0, page(activity));
 
 		activity.onBackPressed();
 		idle();
