@@ -40,10 +40,16 @@ public final class SQAMessageBus implements MessageBus
     }
 
     @Override
-    public void subscribe(MessageHandler handler, Class eventClass)
+    public synchronized void subscribe(MessageHandler handler, Class eventClass)
     {
+        Set<MessageHandler> subscribed = handlers.get(eventClass);
+        if (subscribed == null)
+        {
+            subscribed = new CopyOnWriteArraySet<MessageHandler>();
+            handlers.put(eventClass, subscribed);
+        }
         // Subscribing a handler again under the same class does not make it called twice.
-        handlers.computeIfAbsent(eventClass, c -> new CopyOnWriteArraySet<>()).add(handler);
+        subscribed.add(handler);
     }
 
     @Override

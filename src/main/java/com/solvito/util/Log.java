@@ -47,16 +47,8 @@ public class Log {
 		return println(4, tag, msg);
 	}
 
-	public static int i(String tag, String msg, Throwable tr) {
-		return println(4, tag, msg + '\n' + getStackTraceString(tr));
-	}
-
 	public static int w(String tag, String msg) {
 		return println(5, tag, msg);
-	}
-
-	public static int w(String tag, String msg, Throwable tr) {
-		return println(5, tag, msg + '\n' + getStackTraceString(tr));
 	}
 
 	public static int e(String tag, String msg) {
@@ -74,17 +66,13 @@ public class Log {
 	}
 
 	/**
-	 * A failing logger never reaches the caller; the line then goes to the console.
+	 * A failing logger never reaches the caller.
 	 */
 	private static int println(int priority, String tag, String msg) {
 		try {
 			return LOGGER.println(priority, tag, msg);
 		} catch (Logger.LogError e) {
-			try {
-				return new JavaLogger().println(priority, tag, msg);
-			} catch (Logger.LogError ignored) {
-				return 0;
-			}
+			return 0;
 		}
 	}
 }
