@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +32,15 @@ public abstract class AppTestCase {
 	public void closeSharedConnection() throws Exception {
 		new ConnectionFactoryFactory().createShared(new LocationFactory().internal(RuntimeEnvironment.getApplication()),
 				"studyplanner.db").openConnection().close();
+	}
+
+	/**
+	 * Lets running animations, such as a tooltip's, end in the test that started them: the
+	 * tooltips' animators keep their state in statics, and one left running stops the next test's.
+	 */
+	@After
+	public void finishAnimations() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	/** Starts the app as the home screen's launcher does. */

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.solvito.android.sqastudyplanner.R;
 import com.solvito.android.sqastudyplanner.Utils.DateHelper;
 import com.solvito.android.util.DateUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -112,7 +114,9 @@ public class StudyBlockEditActivityTest extends AppTestCase {
 		idle();
 	}
 
+	/** The tip shown once a removed one has faded out. */
 	private static String shownTip(ViewGroup tips) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return tips.getChildCount() == 0 ? null
 				: ((TextView) tips.getChildAt(0).findViewById(R.id.tutorial_message)).getText().toString();
 	}
@@ -179,6 +183,10 @@ public class StudyBlockEditActivityTest extends AppTestCase {
 		StudyBlockEditActivity editor = startedEditor();
 
 		ViewGroup tips = (ViewGroup) editor.findViewById(R.id.AvailabilityEditTooltipUpPromptRelativeLayout);
+		assertEquals(editor.getString(R.string.prompt_edit_availability_dates_message), shownTip(tips));
+		tips.findViewById(R.id.tutorialNextIconButton).performClick();
+		assertEquals(editor.getString(R.string.prompt_edit_availability_duration_message), shownTip(tips));
+		tips.findViewById(R.id.tutorialPreviousIconButton).performClick();
 		assertEquals(editor.getString(R.string.prompt_edit_availability_dates_message), shownTip(tips));
 		tips.findViewById(R.id.tutorialNextIconButton).performClick();
 		assertEquals(editor.getString(R.string.prompt_edit_availability_duration_message), shownTip(tips));
