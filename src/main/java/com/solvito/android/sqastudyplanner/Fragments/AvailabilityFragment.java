@@ -56,7 +56,8 @@ public class AvailabilityFragment extends MyFragment
         super.setUserVisibleHint(isVisibleToUser);
         // Runs on each visibility change; the congratulations check consumes the one-shot
         // preference flag. The pager marks a page visible before attaching it, also a kept page
-        // that it attaches again; onResume shows the prompts then.
+        // that it attaches again; onResume shows the prompts then, asking the menu visibility,
+        // which the pager also sets and the saved state does not put back.
         if (isVisibleToUser && isAdded()) {
             showPrompts();
         }
@@ -79,7 +80,7 @@ public class AvailabilityFragment extends MyFragment
         context = (ActionBarActivity) getActivity();
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
         super.onResume();
-        if (getUserVisibleHint()) {
+        if (isMenuVisible()) {
             showPrompts();
         }
         if (dataAdapter != null) {

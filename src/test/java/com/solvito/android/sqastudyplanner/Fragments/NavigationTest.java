@@ -204,6 +204,7 @@ public class NavigationTest extends AppTestCase {
 		// The pager marks its kept Availability page visible before attaching it again.
 		click(activity, R.id.myViewPagerArrowRight);
 		assertEquals(2, page(activity));
+		assertEquals(app.getString(R.string.prompt_my_availability_blocks_message), message(tutorial(activity, "TutorialMyAvailability")));
 		click(activity, R.id.myViewPagerArrowLeft);
 		click(activity, R.id.myViewPagerArrowLeft);
 		assertNull(fm.findFragmentByTag("BreadcrumbFragment"));
