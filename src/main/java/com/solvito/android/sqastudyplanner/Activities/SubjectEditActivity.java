@@ -59,6 +59,8 @@ public class SubjectEditActivity extends FragmentActivity implements
 
 	private int savedSessionLength;
 
+	private String savedName;
+
     private StudyPlannerTracker gaTracking;
 
 	public static final String SCREEN_TRACKING = "Subject Edit Screen";
@@ -92,6 +94,7 @@ public class SubjectEditActivity extends FragmentActivity implements
         	isEditingExisting  = true;
         }
         savedSessionLength = subject.getPreferredSessionLength();
+        savedName = subject.getName();
 
         getActionBar().hide();
         
@@ -272,9 +275,10 @@ public class SubjectEditActivity extends FragmentActivity implements
     }
 
     public void onClickCancel(View view) {
-        // This screen changes the loaded subject and exam objects in place; the study period is put
-        // back and the caches are cleared before leaving without saving.
+        // This screen changes the loaded subject and exam objects in place; the study period and
+        // the name are put back and the caches are cleared before leaving without saving.
         subject.setPreferredSessionLength(savedSessionLength);
+        subject.setName(savedName);
         EntityLoader.getInstance().clearCaches();
 
         gaTracking.editSubjectScreenCancelPressed(isEditingExisting);

@@ -171,6 +171,9 @@ public class SubjectEditActivityTest extends AppTestCase {
 		loader.saveExam(new Exam("Paper 1", inDays(20), maths));
 		loader.saveExam(new Exam("Paper 2", inDays(25), maths));
 		maths.setExams(loader.getExamsForSubject(maths));
+		Subject art = new Subject("Art");
+		loader.saveSubject(art);
+		loader.saveExam(new Exam("Portfolio", inDays(30), art));
 		openSubjectsPage();
 
 		ListView list = (ListView) main.findViewById(R.id.subjectsListView);
@@ -186,11 +189,15 @@ public class SubjectEditActivityTest extends AppTestCase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		editor = startedEditor();
 		pickStudyPeriod(editor, 2, 0);
+		// A rename that Done refuses is put back too.
+		((EditText) editor.findViewById(R.id.editSubjectName)).setText("Art");
+		click(editor, "Done");
+		assertFalse(editor.isFinishing());
 		click(editor, "Cancel");
 		returnFrom(editor);
 		assertEquals("Maths 01h 30m", listRow(0));
 
-		assertEquals(Arrays.asList("Maths 90 [Paper 1 +20]"), savedSubjects());
+		assertEquals(Arrays.asList("Art 60 [Portfolio +30]", "Maths 90 [Paper 1 +20]"), savedSubjects());
 	}
 
 	@Test
