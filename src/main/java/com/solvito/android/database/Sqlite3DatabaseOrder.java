@@ -74,7 +74,7 @@ final class Sqlite3DatabaseOrder implements Serializable, Order {
 
     @Override
     public Order pageFromOffset(int offset) {
-        return new Sqlite3DatabaseOrder(limit, (limit + offset), order, distanceFrom, ignoreCase);
+        return new Sqlite3DatabaseOrder(limit, offset, order, distanceFrom, ignoreCase);
     }
 
     @JsonIgnore

@@ -19,14 +19,17 @@ final class Sqlite3DatabaseSharedConnectionFactory implements ConnectionFactory 
     }
 
     @Override
-    public synchronized Database openConnection() throws com.solvito.android.kksqlite.Exception {
-        if (connectionHandle == null) {
-            connectionHandle = new Database();
+    public Database openConnection() throws com.solvito.android.kksqlite.Exception {
+        // The handle is static, so the lock is the class rather than this instance.
+        synchronized (Sqlite3DatabaseSharedConnectionFactory.class) {
+            if (connectionHandle == null) {
+                connectionHandle = new Database();
+            }
+            if (!connectionHandle.is_open()) {
+                connectionHandle.open(location.path(databaseName), connectionFlags);
+            }
+            return connectionHandle;
         }
-        if (!connectionHandle.is_open()) {
-            connectionHandle.open(location.path(databaseName), connectionFlags);
-        }
-        return connectionHandle;
     }
 
     @Override

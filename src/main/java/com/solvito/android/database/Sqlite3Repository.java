@@ -354,7 +354,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
                         field.set(entity, q.getIntField(name));
                     } else if (Long.class.equals(fieldType) || long.class.equals(fieldType)) {
                         long value = q.getLongField(name);
-                        field.setLong(entity, value);
+                        field.set(entity, value);
                     } else if (Double.class.equals(fieldType) || double.class.equals(fieldType)) {
                         double value = q.getDoubleField(name);
                         // Columns named latitude or longitude, in any case, also feed the distance
@@ -365,8 +365,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
                         if ("longitude".equalsIgnoreCase(name)) {
                             lonOnEntiry = value;
                         }
-                        field.setDouble(entity, value);
-                        field.setDouble(entity, value);
+                        field.set(entity, value);
                     } else if (String.class.equals(fieldType)) {
                         String value = q.getStringField(name, null);
                         field.set(entity, value);
@@ -464,10 +463,12 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
         boolean first = true;
 
         // Columns and placeholders come from the same key order as the bind loop, so the i-th ?
-        // matches the i-th column. For example, {oid, name} gives " oid , name " and " ? , ? ".
+        // matches the i-th column. For example, {oid, name} gives " oid , name " and " ? , ? ". A
+        // GEOMETRY column's ? is passed through GeomFromText.
         for (String col : objectMap.keySet()) {
             columns = columns + (first ? "" : ",") + String.format(" %s ", col);
-            bindPoints = bindPoints + (first ? "" : ",") + " ? ";
+            bindPoints = bindPoints + (first ? "" : ",")
+                    + ("GEOMETRY".equalsIgnoreCase(String.valueOf(tableColumns.get(Utils.getTypeName(clazz)).get(col))) ? " GeomFromText(?) " : " ? ");
             first = false;
         }
 
@@ -486,6 +487,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
             }
         } catch (com.solvito.android.kksqlite.Exception e) {
             Log.e(TAG, "Failed to prepare statement", e);
+            connectionFactory.closeConnection(db);
             return SaveResult.SaveResultFailedPrepareStatement;
         }
 
@@ -499,6 +501,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
             result = SaveResult.SaveResultFailedExecuteSave;
         } finally {
             safeClose(statement);
+            connectionFactory.closeConnection(db);
         }
 
         return result;
@@ -570,7 +573,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
             } else if (type.equals("BIGINT")) {
                 stmt.bind(idx, ((Long) value).longValue());
             } else if (type.equals("GEOMETRY")) {
-                stmt.bind(idx, "GeomFromText(" + value + ")");
+                stmt.bind(idx, String.valueOf(value));
             }  else if (type.equals("DOUBLE")) {
                 stmt.bind(idx, ((Double) value).doubleValue());
             }

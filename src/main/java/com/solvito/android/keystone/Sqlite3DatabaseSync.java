@@ -175,38 +175,43 @@ final class Sqlite3DatabaseSync implements SyncClient {
             throws com.solvito.android.database.Exception {
         // If another sync holds the lock, this returns at once and does no work.
         if (syncInProgressLock.tryLock()) {
-            // basicly so we know we've started one
-            syncAttempted = true;
-            // Built once, before any pull, so every table sends the timestamps from before this
-            // run.
-            String pullableTables = lastUpdatedList(pulledTables);
+            // The lock is released however the sync ends, so a failed pull does not block later
+            // syncs.
+            try {
+                // basicly so we know we've started one
+                syncAttempted = true;
+                // Built once, before any pull, so every table sends the timestamps from before this
+                // run.
+                String pullableTables = lastUpdatedList(pulledTables);
 
-            progress.setError(0);
+                progress.setError(0);
 
-            int error;
-            for (String table : entityClasses) {
-                if (pushedTables.contains(table)) {
-                    Log.v(TAG, "PUSH syncing " + table);
-                    error = pushTable(table);
-                } else {
-                    Log.v(TAG, "PULL syncing " + table);
-                    error = pullTable(table, pullableTables);
+                int error;
+                for (String table : entityClasses) {
+                    if (pushedTables.contains(table)) {
+                        Log.v(TAG, "PUSH syncing " + table);
+                        error = pushTable(table);
+                    } else {
+                        Log.v(TAG, "PULL syncing " + table);
+                        error = pullTable(table, pullableTables);
+                    }
+
+                    // The progress keeps the last non-zero error; a later success does not clear it
+                    // here.
+                    if (error != 0) {
+                        progress.setError(error);
+                    }
+
+                    // 3 means the server answered 401 or 403.
+                    if (error == 3) {
+                        // can't see the point of any further requests.
+                        break;
+                    }
+
                 }
-
-                // The progress keeps the last non-zero error; a later success does not clear it
-                // here.
-                if (error != 0) {
-                    progress.setError(error);
-                }
-
-                // 3 means the server answered 401 or 403.
-                if (error == 3) {
-                    // can't see the point of any further requests.
-                    break;
-                }
-
+            } finally {
+                syncInProgressLock.unlock();
             }
-            syncInProgressLock.unlock();
             Log.d(TAG, "sync complete");
         }
     }
@@ -311,200 +316,214 @@ final class Sqlite3DatabaseSync implements SyncClient {
                     e);
         }
 
-        // With a join table, the newest timestamp is taken over the natural join of both tables.
-        if (joinTable == null) {
-            findLastUpdatedSql = "SELECT MAX(lastUpdated) FROM " + tableName;
-        } else {
-            findLastUpdatedSql = "SELECT MAX(lastUpdated) FROM " + tableName
-                    + " NATURAL JOIN " + joinTable;
-        }
-
-        Query lastUpdatedQuery = null;
+        // Every exit below closes the connection; one between BEGIN and COMMIT first rolls the
+        // page back.
+        boolean pageOpen = false;
         try {
-            lastUpdatedQuery = database.execQuery(findLastUpdatedSql);
-            lastUpdated = lastUpdatedQuery.getLongField(0);
-        } catch (Exception e) {
-            lastUpdated = 0;
-        } finally {
-            if (lastUpdatedQuery != null) {
-                try {
-                    lastUpdatedQuery.close();
-                } catch (Exception e) {
-                    Log.e(TAG, "Cannot close lastUpdated query", e);
-                }
+            // With a join table, the newest timestamp is taken over the natural join of both tables.
+            if (joinTable == null) {
+                findLastUpdatedSql = "SELECT MAX(lastUpdated) FROM " + tableName;
+            } else {
+                findLastUpdatedSql = "SELECT MAX(lastUpdated) FROM " + tableName
+                        + " NATURAL JOIN " + joinTable;
             }
-        }
 
-        while (hasMore) {
-            // A projection is requested only while no page total is known. The response's
-            // projectionPages then sets that total, or 0 when the field is absent.
-            boolean useProjection = progress != null && progress.getPages() == 0;
-
-            String url = String.format(SYNC_LOCALE,
-                    syncUrlTemplate,
-                    tableName,
-                    lastUpdated,
-                    page);
-
-            if (useProjection) {
-                url += String.format(SYNC_LOCALE,
-                        "&projection=true&projectionTables=%s",
-                        projectionTables);
-            }
-            ObjectMapper mapper = new ObjectMapper();
-            JsonFactory factory = mapper.getJsonFactory();
-            JsonParser parser;
-            JsonNode sync;
+            Query lastUpdatedQuery = null;
             try {
-                // Relies on getStatusCode reporting the request that get just made.
-                parser = factory.createJsonParser(webExecutor.get(url));
-                int statusCode = webExecutor.getStatusCode();
-                if (statusCode == 403 || statusCode == 401) {
-                    // no point in continuing if we can't get any more
-                    return 3;
-                }
-                sync = parser.readValueAsTree();
-
+                lastUpdatedQuery = database.execQuery(findLastUpdatedSql);
+                lastUpdated = lastUpdatedQuery.getLongField(0);
             } catch (Exception e) {
-                Log.e(TAG, "Error connecting for sync", e);
-                return 1;
+                lastUpdated = 0;
+            } finally {
+                if (lastUpdatedQuery != null) {
+                    try {
+                        lastUpdatedQuery.close();
+                    } catch (Exception e) {
+                        Log.e(TAG, "Cannot close lastUpdated query", e);
+                    }
+                }
             }
 
-            if (sync == null || sync.get("more_results") == null) {
-                // no results?
-                errorValue = 1;
-                return errorValue;
-            }
-            hasMore = sync.get("more_results").getBooleanValue();
+            while (hasMore) {
+                // A projection is requested only while no page total is known. The response's
+                // projectionPages then sets that total, or 0 when the field is absent.
+                boolean useProjection = progress != null && progress.getPages() == 0;
 
-            if (useProjection) {
-                JsonNode projectionPages = sync.get("projectionPages");
-                progress.setPages(projectionPages != null ? projectionPages.getIntValue() : 0);
-            }
+                String url = String.format(SYNC_LOCALE,
+                        syncUrlTemplate,
+                        tableName,
+                        lastUpdated,
+                        page);
 
-            // Each page is applied in its own transaction, so its upserts and deletes commit
-            // together.
-            try {
-                database.execDML("BEGIN");
-            } catch (com.solvito.android.kksqlite.Exception e) {
-                throw new com.solvito.android.database.Exception("Could not start transaction", e);
-            }
-
-            Iterator<JsonNode> changes = sync.get("changed")
-                    .getElements();
-            while (changes.hasNext()) {
-                JsonNode change = changes.next();
-                Statement stmt = null;
+                if (useProjection) {
+                    url += String.format(SYNC_LOCALE,
+                            "&projection=true&projectionTables=%s",
+                            projectionTables);
+                }
+                ObjectMapper mapper = new ObjectMapper();
+                JsonFactory factory = mapper.getJsonFactory();
+                JsonParser parser;
+                JsonNode sync;
                 try {
-                    // Each change is upserted into the main table, then the join table, then the
-                    // location table. Each of those uses its own column list, with oid taken from
-                    // "id".
-                    stmt = createStatement(UPSERT_STATEMENT, tableName, change, database);
-                    stmt.execDML();
+                    // Relies on getStatusCode reporting the request that get just made.
+                    parser = factory.createJsonParser(webExecutor.get(url));
+                    int statusCode = webExecutor.getStatusCode();
+                    if (statusCode == 403 || statusCode == 401) {
+                        // no point in continuing if we can't get any more
+                        return 3;
+                    }
+                    sync = parser.readValueAsTree();
+
+                } catch (Exception e) {
+                    Log.e(TAG, "Error connecting for sync", e);
+                    return 1;
+                }
+
+                if (sync == null || sync.get("more_results") == null) {
+                    // no results?
+                    errorValue = 1;
+                    return errorValue;
+                }
+                hasMore = sync.get("more_results").getBooleanValue();
+
+                if (useProjection) {
+                    JsonNode projectionPages = sync.get("projectionPages");
+                    progress.setPages(projectionPages != null ? projectionPages.getIntValue() : 0);
+                }
+
+                // Each page is applied in its own transaction, so its upserts and deletes commit
+                // together.
+                try {
+                    database.execDML("BEGIN");
+                    pageOpen = true;
                 } catch (com.solvito.android.kksqlite.Exception e) {
-                    Log.d(TAG, "Unable to execute upsert table location stmt", e);
-                    throw new com.solvito.android.database.Exception("Could not execute statement",
-                            e);
-                } finally {
-                    if (stmt != null) {
+                    throw new com.solvito.android.database.Exception("Could not start transaction", e);
+                }
+
+                Iterator<JsonNode> changes = sync.get("changed")
+                        .getElements();
+                while (changes.hasNext()) {
+                    JsonNode change = changes.next();
+                    Statement stmt = null;
+                    try {
+                        // Each change is upserted into the main table, then the join table, then the
+                        // location table. Each of those uses its own column list, with oid taken from
+                        // "id".
+                        stmt = createStatement(UPSERT_STATEMENT, tableName, change, database);
+                        stmt.execDML();
+                    } catch (com.solvito.android.kksqlite.Exception e) {
+                        Log.d(TAG, "Unable to execute upsert table location stmt", e);
+                        throw new com.solvito.android.database.Exception("Could not execute statement",
+                                e);
+                    } finally {
+                        if (stmt != null) {
+                            try {
+                                stmt.close();
+                            } catch (com.solvito.android.kksqlite.Exception e) {
+                                Log.d(TAG,
+                                        "Unable to close upsert table stmt connection - ignore",
+                                        e);
+                            }
+                        }
+                    }
+
+                    if (joinTable != null) {
                         try {
-                            stmt.close();
+                            stmt = createStatement(UPSERT_STATEMENT, joinTable, change, database);
+                            stmt.execDML();
                         } catch (com.solvito.android.kksqlite.Exception e) {
-                            Log.d(TAG,
-                                    "Unable to close upsert table stmt connection - ignore",
+                            Log.d(TAG, "Unable to execute upsert join location stmt", e);
+                            throw new com.solvito.android.database.Exception("Could not execute statement",
                                     e);
+                        } finally {
+                            if (stmt != null) {
+                                try {
+                                    stmt.close();
+                                } catch (com.solvito.android.kksqlite.Exception e) {
+                                    Log.d(TAG,
+                                            "Unable to close upsert join stmt connection - ignore",
+                                            e);
+                                }
+                            }
                         }
                     }
-                }
 
-                if (joinTable != null) {
-                    try {
-                        stmt = createStatement(UPSERT_STATEMENT, joinTable, change, database);
-                        stmt.execDML();
-                    } catch (com.solvito.android.kksqlite.Exception e) {
-                        Log.d(TAG, "Unable to execute upsert join location stmt", e);
-                        throw new com.solvito.android.database.Exception("Could not execute statement",
-                                e);
-                    } finally {
-                        if (stmt != null) {
-                            try {
-                                stmt.close();
-                            } catch (com.solvito.android.kksqlite.Exception e) {
-                                Log.d(TAG,
-                                        "Unable to close upsert join stmt connection - ignore",
-                                        e);
+                    if (locationTable != null) {
+                        try {
+                            stmt = createStatement(UPSERT_STATEMENT, locationTable, change, database);
+                            stmt.execDML();
+                        } catch (com.solvito.android.kksqlite.Exception e) {
+                            Log.d(TAG, "Unable to execute upsert location stmt", e);
+                            throw new com.solvito.android.database.Exception("Could not execute statement",
+                                    e);
+                        } finally {
+                            if (stmt != null) {
+                                try {
+                                    stmt.close();
+                                } catch (com.solvito.android.kksqlite.Exception e) {
+                                    Log.d(TAG,
+                                            "Unable to close upsert location stmt connection - ignore",
+                                            e);
+                                }
                             }
                         }
                     }
                 }
+                // Deletions are applied after this page's changes, inside the same transaction.
+                Iterator<JsonNode> deletedItems = sync.get("deleted")
+                        .getElements();
+                deleteEntries(deletedItems, database, tableName);
 
-                if (locationTable != null) {
+                try {
+                    pageOpen = false;
+                    database.execDML("COMMIT");
+                } catch (com.solvito.android.kksqlite.Exception e) {
+                    // If the commit fails, a rollback is tried. The thrown message says whether that
+                    // rollback worked.
+                    Log.d(TAG, "Exception on commit - attempt rollback", e);
+                    boolean rollbackSuccessful = false;
                     try {
-                        stmt = createStatement(UPSERT_STATEMENT, locationTable, change, database);
-                        stmt.execDML();
-                    } catch (com.solvito.android.kksqlite.Exception e) {
-                        Log.d(TAG, "Unable to execute upsert location stmt", e);
-                        throw new com.solvito.android.database.Exception("Could not execute statement",
-                                e);
-                    } finally {
-                        if (stmt != null) {
-                            try {
-                                stmt.close();
-                            } catch (com.solvito.android.kksqlite.Exception e) {
-                                Log.d(TAG,
-                                        "Unable to close upsert location stmt connection - ignore",
-                                        e);
-                            }
-                        }
+                        database.execDML("ROLLBACK");
+                        rollbackSuccessful = true;
+                    } catch (com.solvito.android.kksqlite.Exception e2) {
+                        Log.d(TAG, "Exception on rollback after exception on commit - ignore", e);
                     }
+                    throw new com.solvito.android.database.Exception("Could not commit transaction. Rollback "
+                            + (rollbackSuccessful ? "SUCCESS" : "FAILURE"), e);
+                }
+
+                page++;
+                // Only the latest page's first integrity value is kept. After the last page it is the
+                // expected row count.
+                integrity.clear();
+                integrity.add(sync.get("integrity").get(0)
+                        .getIntValue());
+
+                if (progress != null) {
+                    progress.incrementDone();
                 }
             }
-            // Deletions are applied after this page's changes, inside the same transaction.
-            Iterator<JsonNode> deletedItems = sync.get("deleted")
-                    .getElements();
-            deleteEntries(deletedItems, database, tableName);
 
-            try {
-                database.execDML("COMMIT");
-            } catch (com.solvito.android.kksqlite.Exception e) {
-                // If the commit fails, a rollback is tried. The thrown message says whether that
-                // rollback worked.
-                Log.d(TAG, "Exception on commit - attempt rollback", e);
-                boolean rollbackSuccessful = false;
+            // A failed count check sets 2 only when no earlier error was recorded.
+            if (!verifyTable(tableName, integrity, database) && errorValue == 0) {
+                errorValue = 2;
+            }
+            if (progress != null && errorValue != 0) {
+                progress.setError(errorValue);
+            }
+
+            Log.v(TAG, "At the end of syncTable method: " + tableName);
+            return errorValue;
+        } finally {
+            if (pageOpen) {
                 try {
                     database.execDML("ROLLBACK");
-                    rollbackSuccessful = true;
-                } catch (com.solvito.android.kksqlite.Exception e2) {
-                    Log.d(TAG, "Exception on rollback after exception on commit - ignore", e);
+                } catch (com.solvito.android.kksqlite.Exception e) {
+                    Log.d(TAG, "Exception on rollback after a failed page - ignore", e);
                 }
-                throw new com.solvito.android.database.Exception("Could not commit transaction. Rollback "
-                        + (rollbackSuccessful ? "SUCCESS" : "FAILURE"), e);
             }
-
-            page++;
-            // Only the latest page's first integrity value is kept. After the last page it is the
-            // expected row count.
-            integrity.clear();
-            integrity.add(sync.get("integrity").get(0)
-                    .getIntValue());
-
-            if (progress != null) {
-                progress.incrementDone();
-            }
+            connectionFactory.closeConnection(database);
         }
-
-        // A failed count check sets 2 only when no earlier error was recorded.
-        if (!verifyTable(tableName, integrity, database) && errorValue == 0) {
-            errorValue = 2;
-        }
-        if (progress != null) {
-            progress.setError(errorValue);
-        }
-
-        connectionFactory.closeConnection(database);
-
-        Log.v(TAG, "At the end of syncTable method: " + tableName);
-        return errorValue;
     }
 
     /**
@@ -677,17 +696,17 @@ final class Sqlite3DatabaseSync implements SyncClient {
             case INSERT_STATEMENT:
             case UPSERT_STATEMENT:
                 // Example: columns a and b give "( a ,  b ,  oid) VALUES( ? , ? , ? )", one bind
-                // point per column plus one for oid.
+                // point per column plus one for oid; a GEOMETRY column's is GeomFromText(?).
                 columns = "";
                 for (String colName : columnNames) {
                     columns = columns + " " + colName + " , ";
                 }
                 columns = columns + " oid";
-                bindPoints = " ? ";
-                for (i = 0; i < tableColumns.get(table)
-                        .size(); i++) {
-                    bindPoints = bindPoints + ", ? ";
+                bindPoints = "";
+                for (String colName : columnNames) {
+                    bindPoints = bindPoints + " " + bindPoint(table, colName) + " ,";
                 }
+                bindPoints = bindPoints + " ? ";
 
                 sql = (type == UPSERT_STATEMENT ? "INSERT OR REPLACE" : "INSERT") + " INTO "
                         + table
@@ -706,7 +725,7 @@ final class Sqlite3DatabaseSync implements SyncClient {
                     } else {
                         columns = columns + ", ";
                     }
-                    columns = columns + colName + "=?";
+                    columns = columns + colName + "=" + bindPoint(table, colName);
                 }
                 // oid is bound after all the SET values, matching the order of the placeholders.
                 sql = "UPDATE " + table + " SET " + columns + " WHERE oid = ?";
@@ -741,6 +760,11 @@ final class Sqlite3DatabaseSync implements SyncClient {
             bindValue(values.get("id"), "oid", table, i, s);
         }
         return s;
+    }
+
+    /** A GEOMETRY column's value goes through GeomFromText, so its text is stored as geometry. */
+    private String bindPoint(String table, String colName) {
+        return "GEOMETRY".equalsIgnoreCase(String.valueOf(tableColumns.get(table).get(colName))) ? "GeomFromText(?)" : "?";
     }
 
     private void bindValue(JsonNode value, String colName, String table, int idx, Statement stmt)
@@ -781,8 +805,8 @@ final class Sqlite3DatabaseSync implements SyncClient {
                 } else if (type.equals("BIGINT")) {
                     stmt.bind(idx, value.getLongValue());
                 } else if (type.equals("GEOMETRY")) {
-                    // Binds the text wrapped in GeomFromText(...) as a string value.
-                    stmt.bind(idx, "GeomFromText(" + value.getTextValue() + ")");
+                    // Binds the text, which the statement passes through GeomFromText(?).
+                    stmt.bind(idx, value.getTextValue());
                 } else if (type.equals("DOUBLE")) {
                     stmt.bind(idx, value.getDoubleValue());
                 } else {

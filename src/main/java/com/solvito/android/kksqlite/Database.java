@@ -263,6 +263,8 @@ public class Database {
 		catch (Exception e) {
 			// A read error ends the loop without rethrowing. The rows added so far are still
 			// returned.
+		}
+		finally {
 			query.close();
 		}
 
@@ -293,6 +295,7 @@ public class Database {
 		if (cursor!=null) {
 			cursor.moveToFirst();
 			result = cursor.getInt(0);
+			cursor.close();
 		}
 		return result;
 	}
@@ -411,12 +414,16 @@ public class Database {
 		// rows.
 		Query q = execQuery(sql);
 		int nRet = 0;
-		if (q.eof() || (q.numFields() < 1))
-			throw new Exception("Invalid scalar query");
+		try {
+			if (q.eof() || (q.numFields() < 1))
+				throw new Exception("Invalid scalar query");
 
-		// A NULL result yields 0. Text that is not a whole number throws NumberFormatException
-		// from getIntField.
-		nRet = q.getIntField(0);
+			// A NULL result yields 0. Text that is not a whole number throws NumberFormatException
+			// from getIntField.
+			nRet = q.getIntField(0);
+		} finally {
+			q.close();
+		}
 		return(nRet);
 	}
 
@@ -430,6 +437,8 @@ public class Database {
 		Cursor c = db.rawQuery("SELECT ROWID from MYTABLE order by ROWID DESC limit 1",null);
 		if(c!=null && c.moveToFirst() )
 			lastId = c.getLong(0); // The 0 is the column index, we only have 1 column, so the index is 0
+		if(c!=null)
+			c.close();
 		return lastId;
 	}
 

@@ -32,8 +32,8 @@ class FieldTypes {
     private static class PreAPI11Finder implements FieldTypeResolver {
 
         public int getType(Cursor cursor, int col) {
-            // Probes run in this order and the first success wins. A value readable both as float
-            // and as integer is reported as FLOAT.
+            // Probes run in this order and the first success wins. A value that reads the same as
+            // float and as integer is not a FLOAT, so the integer probe reports it.
             return cursor.isNull(col) ?
                     Cursor.FIELD_TYPE_NULL :
                     isBlob(cursor, col) ?
@@ -62,8 +62,7 @@ class FieldTypes {
         private boolean isFloat(Cursor cursor, int col) {
             boolean found = false;
             try {
-                cursor.getFloat(col);
-                found = true;
+                found = cursor.getFloat(col) != cursor.getLong(col);
             } catch(java.lang.Exception e) {}
             return found;
         }

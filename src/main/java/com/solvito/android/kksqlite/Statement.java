@@ -87,6 +87,7 @@ public class Statement {
         if (cursor != null) {
             cursor.moveToFirst();
             result = cursor.getInt(0);
+            cursor.close();
         }
         return result;
     }
@@ -106,6 +107,7 @@ public class Statement {
         if (cursor != null) {
             cursor.moveToFirst();
             result = cursor.getInt(0);
+            cursor.close();
         }
         return result;
     }
