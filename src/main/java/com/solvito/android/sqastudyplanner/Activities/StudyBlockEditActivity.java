@@ -203,15 +203,18 @@ public class StudyBlockEditActivity extends Activity {
 				
 				startDateDialog.getDatePicker().setMinDate( minDate.getTime() );
 				
-				// Expects a last exam and an end date on the block. The latest start is the day
-				// before that exam, capped at the block's end so the start cannot pass the end,
-				// then raised to minDate so the max is never below the min.
-				Date maxDate = DateUtils.getDateByAddingDays(EntityLoader.getInstance().getLastExam().date, -1);
-				if ( maxDate.after(studyBlock.endDate) )
-					maxDate = studyBlock.endDate;
-				if (maxDate.before(minDate))
-					maxDate = minDate;
-				startDateDialog.getDatePicker().setMaxDate(maxDate.getTime());
+				// The latest start is the day before the last exam, or the block's end when there
+				// is no exam, capped at the block's end so the start cannot pass the end, then
+				// raised to minDate so the max is never below the min. With neither there is no max.
+				Exam lastExam = EntityLoader.getInstance().getLastExam();
+				Date maxDate = lastExam != null ? DateUtils.getDateByAddingDays(lastExam.date, -1) : studyBlock.endDate;
+				if ( maxDate != null ) {
+					if ( studyBlock.endDate != null && maxDate.after(studyBlock.endDate) )
+						maxDate = studyBlock.endDate;
+					if (maxDate.before(minDate))
+						maxDate = minDate;
+					startDateDialog.getDatePicker().setMaxDate(maxDate.getTime());
+				}
 				
 				startDateDialog.getDatePicker().setCalendarViewShown(false);
 				
@@ -265,12 +268,15 @@ public class StudyBlockEditActivity extends Activity {
 					minDate = studyBlock.startDate;
 				endDateDialog.getDatePicker().setMinDate(minDate.getTime());
 				
-				// Expects a last exam. The max is lifted to minDate so the picker never gets a max
-				// below its min.
-				Date maxDate = DateUtils.getDateByAddingDays(EntityLoader.getInstance().getLastExam().date, -1);
-				if ( maxDate.before(minDate) )
-					maxDate = minDate;
-				endDateDialog.getDatePicker().setMaxDate(maxDate.getTime());
+				// The latest end is the day before the last exam; with no exam there is no max.
+				// The max is lifted to minDate so the picker never gets a max below its min.
+				Exam lastExam = EntityLoader.getInstance().getLastExam();
+				if ( lastExam != null ) {
+					Date maxDate = DateUtils.getDateByAddingDays(lastExam.date, -1);
+					if ( maxDate.before(minDate) )
+						maxDate = minDate;
+					endDateDialog.getDatePicker().setMaxDate(maxDate.getTime());
+				}
 				
 				endDateDialog.getDatePicker().setCalendarViewShown(false);
 				

@@ -290,6 +290,8 @@ public class MyPlanAdapter extends BaseAdapter {
                     } else {
                         if (todayDate) {
                             dateExtraButton.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_today));
+                            // A recycled header may still hold an add button's listener.
+                            dateExtraButton.setOnClickListener(null);
                         } else {
                             dateExtraButton.setVisibility(View.INVISIBLE);
                         }
@@ -357,7 +359,8 @@ public class MyPlanAdapter extends BaseAdapter {
 
                 final CharSequence[] subjectNamesList = namesList.toArray(new CharSequence[namesList.size()]);
                 // A one-element array lets the dialog listener change the choice. The value is -1
-                // when the current name is not in the list, which leaves nothing preselected.
+                // when the current name is not in the list, which leaves nothing preselected, and
+                // Done then keeps the session's subject.
                 final int[] selectedIndex = {namesList.indexOf(planExamSession.getSubject().getName())};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -372,8 +375,10 @@ public class MyPlanAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int id) {
                         fireEditingTrackingEvent(planExamSession.getDate());
 
-                        planExamSession.setSubject(subjectList.get(selectedIndex[0]));
-                        myPlanCellSubject.setText(planExamSession.getSubject().getName());
+                        if (selectedIndex[0] != -1) {
+                            planExamSession.setSubject(subjectList.get(selectedIndex[0]));
+                            myPlanCellSubject.setText(planExamSession.getSubject().getName());
+                        }
                     }
                 });
 

@@ -13,6 +13,7 @@ import com.solvito.android.sqastudyplanner.Model.Subject;
 import com.solvito.android.sqastudyplanner.R;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -131,7 +132,11 @@ public class PrioritiesAdapter extends DataAdapter {
         subjectName.setText(subject.name);
         prioritiesCellPercent.setText(String.valueOf((int)priorityPercentageNoDecimal(subject)));
 
-        // Rebinding replaces this subject's entry with the views it is now shown in.
+        // Rebinding replaces this subject's entry with the views it is now shown in, and drops the
+        // entry of a subject that this recycled row showed before.
+        for (Iterator<HashMap<SeekBar, TextView>> it = subjectValuesMap.values().iterator(); it.hasNext(); ) {
+            if (it.next().containsValue(prioritiesCellPercent)) it.remove();
+        }
         subjectValuesMap.put(subject, new HashMap<SeekBar, TextView>());
         subjectValuesMap.get(subject).put(seekBar, prioritiesCellPercent);
 
@@ -182,13 +187,13 @@ public class PrioritiesAdapter extends DataAdapter {
     /**
      * Non-last subjects get their share rounded to a whole percent. The last subject gets the
      * remainder, so the shown values add up to 100. For priorities 1, 1, 1 the labels are 33, 33
-     * and 34.
+     * and 34. With a total of 0 every subject gets 0.
      */
     private float priorityPercentageNoDecimal(Subject subject) {
         float result;
         int totalPriority = getTotalPriority();
 
-        if (subjects.get(subjects.size()-1).equals(subject)) {
+        if (totalPriority != 0 && subjects.get(subjects.size()-1).equals(subject)) {
             result = percentageForLastSubject(subject);
         } else {
             if (totalPriority == 0) {

@@ -40,6 +40,14 @@ public class AvailabilityFragment extends MyFragment
         setScreenTrackingLabel(SCREEN_TRACKING);
     }
 
+    /**
+     * For the system, which re-creates a fragment with no arguments; the displayer is then the
+     * parent fragment.
+     */
+    public AvailabilityFragment() {
+        this(null);
+    }
+
     public static AvailabilityFragment newInstance(IDisplayToolTips displayer) {
 
         AvailabilityFragment f = new AvailabilityFragment(displayer);
@@ -60,9 +68,9 @@ public class AvailabilityFragment extends MyFragment
         // which the pager also sets and the saved state does not put back.
         if (isVisibleToUser && isAdded()) {
             showPrompts();
+        } else {
+            hideTutorial(TUTORIAL_MY_AVAILABILITY);
         }
-
-        hideTutorial(TUTORIAL_MY_AVAILABILITY);
     }
 
     private void showPrompts() {
@@ -94,6 +102,10 @@ public class AvailabilityFragment extends MyFragment
     @Override
     public void onPause() {
         super.onPause();
+        // onResume registers it again.
+        if (dataAdapter != null) {
+            dataAdapter.unregisterDataSetObserver(menuVisibilityModifier);
+        }
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
         hideTutorial("TutorialMySubjects");
     }
@@ -264,6 +276,9 @@ public class AvailabilityFragment extends MyFragment
         tut.hasNextOption = false;
         tut.hasPreviousOption = false;
 
+        if (toolTipDisplayer == null) {
+            toolTipDisplayer = (IDisplayToolTips) getParentFragment();
+        }
         toolTipDisplayer.onDisplayToolTips("ToolTipCongrats", tut);
     }
 

@@ -503,8 +503,9 @@ public class MainFragment extends SQAFragment implements TutorialDialogFragment.
             promptPopup.setContentView(promptView);
             promptPopup.setOutsideTouchable(true);
 
-            // display the popup below the Subjects button
-            promptPopup.showAtLocation(promptView, Gravity.NO_GRAVITY, buttonPosition.x, buttonPosition.y);
+            // display the popup below the Subjects button; the anchor gives the popup this screen's
+            // window, which the new prompt view is not in
+            promptPopup.showAtLocation(getView(), Gravity.NO_GRAVITY, buttonPosition.x, buttonPosition.y);
         }
     }
 

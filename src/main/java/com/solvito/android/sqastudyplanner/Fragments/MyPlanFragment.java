@@ -170,7 +170,8 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
         //display progress view
         displayProgressView();
 
-        //rebuild study plan using intent service
+        //rebuild study plan using intent service; a receiver left by a build still running goes
+        unregisterReceiver(planReceiver);
         planReceiver = new PlanBuildResponseReceiver();
         // The receiver is registered before the service starts so the result broadcast cannot
         // arrive unheard. The action string must match the one the build service broadcasts.

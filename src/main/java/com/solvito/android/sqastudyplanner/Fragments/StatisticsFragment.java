@@ -96,9 +96,8 @@ public class StatisticsFragment extends SQAFragment {
     }
 
     public void initList(){
-        if(list == null){
-            list = (ListView) rootView.findViewById(R.id.statisticsList);
-        }
+        // Looked up on every new view: this retained fragment gets a new one when the device turns.
+        list = (ListView) rootView.findViewById(R.id.statisticsList);
         list.setAdapter(dataAdapter);
     }
 

@@ -36,7 +36,8 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
     private static boolean hasDismissedImportTutorial = false;
 
     /**
-     * Null when built through newInstance() with no argument.
+     * Null when built through newInstance() with no argument or re-created by the system; the
+     * parent fragment then imports.
      */
     private IImport importHandler;
     private final MenuVisibilityModifier menuVisibilityModifier = new MenuVisibilityModifier();
@@ -128,6 +129,10 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
     @Override
     public void onPause() {
         super.onPause();
+        // onResume registers it again.
+        if (dataAdapter != null) {
+            dataAdapter.unregisterDataSetObserver(menuVisibilityModifier);
+        }
         hideTutorial(TUTORIAL_MY_SUBJECTS);
         hideTutorial(TUTORIAL_MY_SUBJECTS_IMPORT);
     }
@@ -232,6 +237,9 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
             // Set before importing, so a later resume will not offer the import again.
             hasDismissedImportTutorial = true;
 
+            if (importHandler == null) {
+                importHandler = (IImport) getParentFragment();
+            }
             importHandler.importSubjects();
         }
     }

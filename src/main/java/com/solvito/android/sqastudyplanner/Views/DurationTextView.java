@@ -38,8 +38,12 @@ public class DurationTextView extends AutoResizeTextView {
         setHours(duration);
         setMinutes(duration);
 
-        // Always built with the enabled styles, whatever the view's enabled state is.
-        generateEnabledSpannable();
+        // Built with the styles of the view's enabled state.
+        if(isEnabled()){
+            generateEnabledSpannable();
+        }else{
+            generateDisabledSpannable();
+        }
         setText(spannable);
     }
 
@@ -47,12 +51,13 @@ public class DurationTextView extends AutoResizeTextView {
     public void setEnabled(boolean en) {
         super.setEnabled(en);
 
-        // Rebuilds the shared builder with the matching styles. setText is not called here.
+        // Rebuilds the shared builder with the matching styles and shows it.
         if(en){
             generateEnabledSpannable();
         }else{
             generateDisabledSpannable();
         }
+        setText(spannable);
     }
 
     private void generateEnabledSpannable(){

@@ -14,6 +14,13 @@ public class PromptToolTipView extends ToolTipView {
     }
 
     @Override
+    public void setOnToolTipViewClickedListener(OnToolTipViewClickedListener listener) {
+        super.setOnToolTipViewClickedListener(listener);
+        // Kept here too, as onClick below reads this field rather than the base's.
+        mListener = listener;
+    }
+
+    @Override
     public void onClick(View v) {
         // Replaces the base click handling. With no listener, a click does nothing.
         if (mListener != null) {

@@ -67,6 +67,10 @@ public class CalendarShareContentResolver {
                 }
                 calendarCursor.close();
 
+                // With no calendar on the device there is nowhere to add the sessions.
+                if (calendarId == null) {
+                    return null;
+                }
 
                 for(SessionShareEvent sessionEvent : repository.sessionEvents()) {
                     ContentValues values = new ContentValues();
@@ -84,7 +88,7 @@ public class CalendarShareContentResolver {
                     resolver.insert(CalendarContract.Events.CONTENT_URI, values);
                 }
 
-                return null;
+                return calendarId;
             }
 
             @Override
@@ -92,7 +96,11 @@ public class CalendarShareContentResolver {
                 super.onPostExecute(s);
 
                 // Runs on the main thread after all inserts, whatever their outcome. The share is
-                // recorded here.
+                // recorded here. s is the calendar's id, null when the device has no calendar.
+                if (s == null) {
+                    Toast.makeText(context, R.string.share_to_calendar_no_calendar_toast, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(context, R.string.share_to_calendar_complete_toast, Toast.LENGTH_SHORT).show();
 
                 Tracker tracker = new StudyPlannerTracker();

@@ -88,10 +88,12 @@ public class SQAPlanEmailBuildService extends IntentService {
             // Opening the stream truncates the file, so each run fully replaces the previous
             // content.
             FileOutputStream oStream = new FileOutputStream(file);
-            // String.getBytes uses the platform default charset.
-            oStream.write(content.getBytes());
-
-            oStream.close();
+            try {
+                // String.getBytes uses the platform default charset.
+                oStream.write(content.getBytes());
+            } finally {
+                oStream.close();
+            }
         } catch (IOException e) {
             // A failure is only logged. The file is still returned and its URI broadcast, whatever
             // was written.
