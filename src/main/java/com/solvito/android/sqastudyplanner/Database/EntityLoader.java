@@ -107,7 +107,7 @@ public class EntityLoader {
                 subjects = new Subjects();
             }
 
-            if (!subjects.containsSubject(subject)) {
+            if (result == SQASaveResult.SQASaveResultOK && !subjects.containsSubject(subject)) {
                 subjects.addSubject(subject);
             }
         }
@@ -348,7 +348,9 @@ public class EntityLoader {
                             examSessionTemp.studyLength += s.studyLength;
                             alreadyAdded = true;
                         }
-                    }else{
+                    }else if (s.getSubject() == null) {
+                        // A later session whose subject is gone is left out; one listed first
+                        // does not hide the sessions after it.
                         alreadyAdded = true;
                     }
                 }

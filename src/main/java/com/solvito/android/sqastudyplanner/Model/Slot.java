@@ -49,7 +49,8 @@ public class Slot {
         int total = 0;
         for (Session session : sessions) {
             for (ExamSession examSession : session.examSessionList) {
-                if (examSession.getExam().isSameExamAs(exam)) {
+                // A general session has no exam.
+                if (!examSession.isGeneralSession() && examSession.getExam().isSameExamAs(exam)) {
                     total += examSession.studyLength;
                 }
             }

@@ -99,9 +99,10 @@ public class SlotCollection {
    * are then re-read from the study blocks.
    */
   public void resyncWithConfiguration () {
-    startDate = DateHelper.getStartOfDate (StudyPlan.getStudyBlocks ().startDate ());
-    endDate = DateHelper.getStartOfDate (StudyPlan.getStudyBlocks ().endDate ());
-    setStartAndEndDate (startDate, endDate);
+    // setStartAndEndDate compares against the old range, so the fields are left to it.
+    Date newStartDate = DateHelper.getStartOfDate (StudyPlan.getStudyBlocks ().startDate ());
+    Date newEndDate = DateHelper.getStartOfDate (StudyPlan.getStudyBlocks ().endDate ());
+    setStartAndEndDate (newStartDate, newEndDate);
     resetCapacities ();
   }
 
@@ -246,12 +247,12 @@ public class SlotCollection {
     startDate = pStartDate;
     endDate = pEndDate;
 
-    // A negative length means the end is before the start. slots is then set to null, so the next
-    // setStartAndEndDate call rebuilds from scratch.
+    // A negative length means the end is before the start. slots is then left empty, so the next
+    // setStartAndEndDate call, finding no study time, rebuilds from scratch.
     long length = DateUtils.countDayPeriods (pStartDate, pEndDate, true);
 
     if (length < 0) {
-      slots = null;
+      slots = new ArrayList<Slot> ();
     } else {
       slots = new ArrayList<Slot> ();
       for (int i = 0; i < length; i++) {
@@ -272,7 +273,7 @@ public class SlotCollection {
 
     if ((statIndex != SlotCollection.SLOT_NOT_FOUND)
         && (endIndex != SlotCollection.SLOT_NOT_FOUND)) {
-      for (int i = statIndex; i < endIndex; i++) {
+      for (int i = statIndex; i <= endIndex; i++) {
         Slot slot = slots.get (i);
         slot.capacity = StudyPlan.getStudyBlocks ().studyLengthOnDate (slot.date);
       }

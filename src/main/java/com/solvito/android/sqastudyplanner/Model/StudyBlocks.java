@@ -42,7 +42,14 @@ public class StudyBlocks implements DirtyListener {
      */
     public void addStudyBlock(StudyBlock StudyBlock) {
         adjustStudyBlocksAroundStudyBlock(StudyBlock);
-        StudyBlocks.add(StudyBlock);
+        // A trimmed block comes back through here while it is still listed; it stays listed once.
+        boolean listed = false;
+        for (StudyBlock sb : StudyBlocks) {
+            listed |= sb == StudyBlock;
+        }
+        if (!listed) {
+            StudyBlocks.add(StudyBlock);
+        }
         sort();
         StudyBlock.addDirtyListener(this);
         markStudyBlocksAsDirty();

@@ -121,7 +121,10 @@ public class Subjects implements DirtyListener {
 
 	@Override
 	public void itemWasMarkedAsClean(Object item) {
-		// One subject reporting clean marks the whole collection clean.
+		// The collection is clean only once none of its subjects is dirty.
+		for (Subject subject : subjects) {
+			if (subject.dirty) return;
+		}
 		markSubjectsAsClean();
 	}
 	

@@ -159,9 +159,13 @@ public final class SQAEntityLoaderDataRepository implements EntityLoaderDataRepo
     @Override
     public Set<Session> sessionsFor(final LocalDate date) {
         Set<Session> result = new LinkedHashSet<>();
-        List<ExamSession> sessions = new ArrayList<>(
-                convertMapToLocalDate(EntityLoader.getInstance().getExamSessionMap())
-                .get(date));
+        List<ExamSession> sessions = new ArrayList<>();
+        // A day with no sessions has no entry in the map.
+        List<ExamSession> sessionsOnDate = convertMapToLocalDate(EntityLoader.getInstance().getExamSessionMap())
+                .get(date);
+        if (sessionsOnDate != null) {
+            sessions.addAll(sessionsOnDate);
+        }
 
         for (ExamSession session : sessions) {
             result.add(new Session(session.getOid(), session.getSubject().getName(),

@@ -60,8 +60,8 @@ public class ReversePlanBuilder implements PlanBuilder {
     private ArrayList<Exam> unavailableExams;
 
     /**
-     * Set by cancelBuild and checked between slots and between sessions. A build that finishes
-     * after a cancel clears it.
+     * Set by cancelBuild and checked between slots and between sessions. The next build that
+     * starts, finishes or fails after a cancel clears it.
      */
     private boolean cancelBuildFlag = false;
 
@@ -106,9 +106,10 @@ public class ReversePlanBuilder implements PlanBuilder {
                     rebuildPlan(studyPlan, poolStudyPlan, true, todayDate);
                 }
             } catch (Exception e) {
-                // Any failure makes the build return false. The cancel flag and
-                // subjectsSlotsWereBuiltWith are left untouched.
+                // Any failure makes the build return false. subjectsSlotsWereBuiltWith is left
+                // untouched, and a cancel is used up as when the build finishes.
                 e.printStackTrace();
+                cancelBuildFlag = false;
 
                 return success;
             }
@@ -124,6 +125,9 @@ public class ReversePlanBuilder implements PlanBuilder {
             } else {
                 success = true;
             }
+        } else {
+            // A cancel made while no build ran is used up by this one, so a later build runs.
+            cancelBuildFlag = false;
         }
 
         return success;
