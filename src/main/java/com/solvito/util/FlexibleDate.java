@@ -202,7 +202,7 @@ public class FlexibleDate implements Serializable{
 
     public boolean isEarlierThan(FlexibleDate other) {
         Calendar maxPossibleDateFromFlexibleDate2 = getMaxPossibleDateFromFlexibleDate(this);
-        Calendar minPossibleDateFromFlexibleDate1 = getMinPossibleDateFromFlexibleDate(other);
+        Calendar minPossibleDateFromFlexibleDate1 = other.getMinPossibleDateFromFlexibleDate(other);
 		return maxPossibleDateFromFlexibleDate2.before(minPossibleDateFromFlexibleDate1);
     }
 
@@ -213,8 +213,8 @@ public class FlexibleDate implements Serializable{
     }
 
     public boolean canBeEarlierThan(FlexibleDate other) {
-    	Calendar minPossibleDateFromFlexibleDate2 = getMinPossibleDateFromFlexibleDate(other);
-		return getMinPossibleDateFromFlexibleDate(this).before(minPossibleDateFromFlexibleDate2);
+    	Calendar maxPossibleDateFromFlexibleDate2 = other.getMaxPossibleDateFromFlexibleDate(other);
+		return getMinPossibleDateFromFlexibleDate(this).before(maxPossibleDateFromFlexibleDate2);
     }
 
     public boolean isLaterThan(Date date) {
@@ -224,7 +224,7 @@ public class FlexibleDate implements Serializable{
     }
 
     public boolean isLaterThan(FlexibleDate other) {
-        return getMinPossibleDateFromFlexibleDate(this).after(getMaxPossibleDateFromFlexibleDate(other));
+        return getMinPossibleDateFromFlexibleDate(this).after(other.getMaxPossibleDateFromFlexibleDate(other));
     }
 
     public boolean canBeLaterThan(Date date) {
@@ -234,7 +234,7 @@ public class FlexibleDate implements Serializable{
     }
 
     public boolean canBeLaterThan(FlexibleDate other) {
-        return getMaxPossibleDateFromFlexibleDate(this).after(getMaxPossibleDateFromFlexibleDate(other));
+        return getMaxPossibleDateFromFlexibleDate(this).after(other.getMinPossibleDateFromFlexibleDate(other));
     }
 
 
@@ -253,16 +253,16 @@ public class FlexibleDate implements Serializable{
     }
 
     /**
-     * True only when the possible range starts before earlierDate and ends after laterDate, that
-     * is, when it spans the whole interval.
+     * True when the possible range overlaps the interval: it starts before laterDate and ends
+     * after earlierDate.
      */
     public boolean canBeBetweenTheDate(Date earlierDate, Date laterDate) {
     	Calendar calEarly = Calendar.getInstance();
     	calEarly.setTime(earlierDate);
     	Calendar calLate = Calendar.getInstance();
     	calLate.setTime(laterDate);
-        boolean isLaterThanEarly = getMinPossibleDateFromFlexibleDate(this).before(calEarly);
-        boolean isEarlierThanLate = getMaxPossibleDateFromFlexibleDate(this).after(calLate);
+        boolean isLaterThanEarly = getMaxPossibleDateFromFlexibleDate(this).after(calEarly);
+        boolean isEarlierThanLate = getMinPossibleDateFromFlexibleDate(this).before(calLate);
         return isLaterThanEarly && isEarlierThanLate;
     }
 

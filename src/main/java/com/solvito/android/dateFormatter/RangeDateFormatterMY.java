@@ -16,12 +16,12 @@ public class RangeDateFormatterMY implements RangeDateFormatter {
 		StringBuffer headerStringBuffer = new StringBuffer();
 		
 		headerStringBuffer.append(mMonthName);
-		// Same year gives "M1 - M2 Y"; different years "M1 Y1 - M2 Y2". Months compare by name
-		// alone, so equal names across years drop the dash.
+		// Same year gives "M1 - M2 Y"; different years "M1 Y1 - M2 Y2", also for equal month
+		// names.
 		if (!mYearName.equals(nYearName)) {
 			headerStringBuffer.append(" ").append(mYearName);
 		}
-		if (!mMonthName.equals(nMonthName)) {
+		if (!mMonthName.equals(nMonthName) || !mYearName.equals(nYearName)) {
 			headerStringBuffer.append(" - ").append(nMonthName);
 		}
 		headerStringBuffer.append(" ").append(nYearName);

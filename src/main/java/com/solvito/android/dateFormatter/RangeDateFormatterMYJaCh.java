@@ -20,15 +20,15 @@ public class RangeDateFormatterMYJaCh extends RangeDateFormatterMY {
 		if (mMonthName.indexOf("月") < 0) {
 			headerStringBuffer.append("月");
 		}
-		// Same month and year gives "Y年M月"; same year "Y年M1月 - M2月"; equal month names across
-		// years give "Y1年M月 - Y2年".
+		// Same month and year gives "Y年M月"; same year "Y年M1月 - M2月"; other years
+		// "Y1年M1月 - Y2年M2月".
 		if (!mMonthName.equals(nMonthName) || !mYearName.equals(nYearName)) {
 			headerStringBuffer.append(" - ");
 		}
 		if (!mYearName.equals(nYearName)) {
 			headerStringBuffer.append(nYearName).append("年");
 		}
-		if (!mMonthName.equals(nMonthName)) {
+		if (!mMonthName.equals(nMonthName) || !mYearName.equals(nYearName)) {
 			headerStringBuffer.append(nMonthName);
 			if (nMonthName.indexOf("月") < 0) {
 				headerStringBuffer.append("月");

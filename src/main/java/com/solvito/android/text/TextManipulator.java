@@ -109,7 +109,8 @@ abstract public class TextManipulator<R extends TextManipulator.Row, S extends T
 					if (parsingState == STATE_MANIPULATE_SECTION) {
 						throw new IllegalArgumentException("Invalid markup, cannot have nested manipulations");
 					}
-					addTextSection(stringBuilder, currentRow, nextChar);
+					// The text before the start tag is plain.
+					addTextSection(stringBuilder, currentRow, NO_MATCH);
 					parsingState = STATE_IGNORING_MANIPULATE_START_TAG;
 					// Skips the tag letter; the following '>' is consumed by the ignoring state.
 					i++;

@@ -208,10 +208,11 @@ public class TextTruncator extends TextManipulator<TextTruncator.TextRow, TextTr
 
 			// If the whole text fits, ellipsize hands back text equal to the input, and no markup
 			// parsing is needed. This call also fills nonTruncatedText before the comparison
-			// below. This path leaves widthRequiredToRenderTruncatedText unchanged.
+			// below. This path sets widthRequiredToRenderTruncatedText to the text's own width.
 			CharSequence fineSolution = TextUtils.ellipsize(getNonTruncatedText(), textPaint, maxWidth,
 				TextUtils.TruncateAt.END);
 			if (fineSolution.equals(nonTruncatedText)) {
+				widthRequiredToRenderTruncatedText = ScreenUtils.textWidth(nonTruncatedText, textPaint);
 				truncatedText = nonTruncatedText;
 				return truncatedText;
 			}
@@ -226,6 +227,9 @@ public class TextTruncator extends TextManipulator<TextTruncator.TextRow, TextTr
 			for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
 
 				TextRow textRow = rows.get(rowIndex);
+				// Each row starts resizing from the caller's paint, whatever an earlier row shrank.
+				textPaintResizable.set(textPaint);
+				resizableTextSize = (int) textPaint.getTextSize();
 				// Rows outlive each call, so their width caches are reset before being summed
 				// again.
 				textRow.measuredWidthCache = 0f;
@@ -350,7 +354,10 @@ public class TextTruncator extends TextManipulator<TextTruncator.TextRow, TextTr
 								// at the minimum. These flags stay set on the section for later
 								// calls.
 								section.truncateSize = resizableTextSize;
-								textRow.numberOfTruncatableSections++;
+								// Counted once, though a later call comes here again.
+								if (!section.truncate) {
+									textRow.numberOfTruncatableSections++;
+								}
 								section.truncate = true;
 							}
 						}

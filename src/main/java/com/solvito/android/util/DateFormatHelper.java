@@ -83,7 +83,9 @@ public class DateFormatHelper {
         }
     }
 
-    private static HashMap<String, SimpleDateFormat> getSimpleDateFormatCache() {
+    // This, getDateFormatCache and detectDefaultLocaleChange share the class lock with
+    // initThreadLocalObjects, so a locale change cannot null the caches between init and read.
+    private synchronized static HashMap<String, SimpleDateFormat> getSimpleDateFormatCache() {
         initThreadLocalObjects();
         WeakReference<HashMap<String, SimpleDateFormat>> cache = cacheSimpleDateFormat
                 .get();
@@ -102,7 +104,7 @@ public class DateFormatHelper {
     }
 
     @SuppressWarnings("rawtypes")
-    private static HashMap getDateFormatCache() {
+    private synchronized static HashMap getDateFormatCache() {
         initThreadLocalObjects();
         WeakReference<HashMap<Integer, DateFormat>> cache = cacheDateFormat
                 .get();
@@ -208,7 +210,7 @@ public class DateFormatHelper {
         // The empty key is the fallback for any language without its own entry.
         cacheRangeDateFormatterMY.put("", new RangeDateFormatterMY());
         cacheRangeDateFormatterMY.put("ja", new RangeDateFormatterMYJaCh());
-        cacheRangeDateFormatterMY.put("ch", new RangeDateFormatterMYJaCh());
+        cacheRangeDateFormatterMY.put("zh", new RangeDateFormatterMYJaCh());
         cacheRangeDateFormatterMY.put("ko", new RangeDateFormatterMYKo());
         
     }
@@ -278,7 +280,7 @@ public class DateFormatHelper {
      * Compares with the last default locale seen. On a change it recomputes the sanitised locale
      * and discards all cached formatters, since they were built for the old locale.
      */
-    private static void detectDefaultLocaleChange() {
+    private synchronized static void detectDefaultLocaleChange() {
         if ( currentDefaultLocale == null || !currentDefaultLocale.equals(Locale.getDefault()) ) {
             // update locale
             currentDefaultLocale = Locale.getDefault();
