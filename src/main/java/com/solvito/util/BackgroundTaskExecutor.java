@@ -32,7 +32,8 @@ public class BackgroundTaskExecutor  {
 		return instance;
 	}
 
-    private ExecutorService getExecutor() {
+    // Synchronized, so concurrent tasks share the one single-worker executor.
+    private synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = new SoftReference<ExecutorService>(initialiseExecutor());
         }

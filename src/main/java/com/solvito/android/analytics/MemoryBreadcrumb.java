@@ -15,9 +15,9 @@ public class MemoryBreadcrumb implements BreadcrumbPath {
 	@Override
 	public void addCrumb(final String crumb) {
 		
-		// At capacity the crumb at index 0 is dropped first, so the newest crumbs stay in
-		// insertion order.
-		if(crumbs.size() == maxBreadcrumbs) {
+		// At or over capacity the oldest crumbs, from index 0, are dropped first, so the newest
+		// crumbs stay in insertion order.
+		while(!crumbs.isEmpty() && crumbs.size() >= maxBreadcrumbs) {
 			// remove the first path stored
 			crumbs.remove(0);
 		}

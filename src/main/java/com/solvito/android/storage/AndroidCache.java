@@ -119,6 +119,7 @@ public class AndroidCache implements CacheLocation {
 				toReturn = new FileInputStream(filePath);
 				if (toReturn.available() == 0) {
 					cacheExceptionMessage = "file is zero length";
+					IOUtils.close(toReturn);
 					toReturn = null;
 				}
 			} catch (FileNotFoundException e) {
@@ -155,6 +156,9 @@ public class AndroidCache implements CacheLocation {
 			IOUtils.copy(toPut, output);
 			return true;
 		} catch (IOException e) {
+			// A partial copy is removed, so it is not later served as the cached resource.
+			IOUtils.close(output);
+			new File(filePath).delete();
 			throw new CacheAccessError(e);
 		} finally {
 			IOUtils.close(output);
@@ -211,7 +215,8 @@ public class AndroidCache implements CacheLocation {
 		}
 	}
 
-	private File getCacheDir(Context context) {
+	// Synchronized: determineCachePath clears cachePath before setting it again.
+	private synchronized File getCacheDir(Context context) {
 		// Determined again whenever the directory is missing, for example after external storage
 		// is removed.
 		if (this.cachePath == null || !this.cachePath.exists()) {

@@ -17,7 +17,7 @@ import java.util.Set;
 class UriQueryParserImplBasic implements UriQueryParser {
 
 	/**
-	 * Splits the URI's query on "?" marks, takes the part of each piece before its first "=" as
+	 * Splits the URI's query on "&" marks, takes the part of each piece before its first "=" as
 	 * the parameter key and URL-decodes it as UTF-8.
 	 * 
 	 * @return A {@link Set} of the URI's query parameter names, or {@code null} if the URI or its
@@ -32,8 +32,8 @@ class UriQueryParserImplBasic implements UriQueryParser {
 			String query = uri.getQuery();
 
 			if (query != null) {
-				// Pieces are split on "?", so "a=1?b=2" yields {a, b}.
-				String[] parameters = query.split("\\?");
+				// Pieces are split on "&", so "a=1&b=2" yields {a, b}.
+				String[] parameters = query.split("&");
 
 				if (parameters != null) {
 					parameterSet = new HashSet<String>();

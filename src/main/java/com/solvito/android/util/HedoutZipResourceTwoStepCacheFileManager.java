@@ -65,6 +65,10 @@ public class HedoutZipResourceTwoStepCacheFileManager extends TwoStepCacheFileMa
 	 */
 	private void copyToPrimaryCache(Uri url, Point requestDimensions) {
 		Point bitmapActualSize = getBitmapActualDimensions(url);
+		// The secondary cache could not be read, so there is nothing to copy.
+		if (bitmapActualSize == null) {
+			return;
+		}
 		int scaleValue = getScaleValue(bitmapActualSize, requestDimensions);
 		Bitmap bmpLowRes = loadLowResBitmap(scaleValue, url);
 		if (bmpLowRes != null){
@@ -138,7 +142,13 @@ public class HedoutZipResourceTwoStepCacheFileManager extends TwoStepCacheFileMa
 			case FILL:
 				scaledBitmap = convertByFill(bmpLowRes, requestDimensions);
 				break;
-			// FIT is accepted by getHedoutImageScaleType but reaches this branch and throws.
+			case FIT:
+				// The whole image, scaled to lie within the requested size with its aspect ratio.
+				float fit = Math.min((float) requestDimensions.x / bmpLowRes.getWidth(),
+						(float) requestDimensions.y / bmpLowRes.getHeight());
+				scaledBitmap = Bitmap.createScaledBitmap(bmpLowRes, Math.round(bmpLowRes.getWidth() * fit),
+						Math.round(bmpLowRes.getHeight() * fit), true);
+				break;
 			default:
 				throw new IllegalStateException("We only support Fill(1) and Stretch(2) ");
 		}
@@ -201,14 +211,17 @@ public class HedoutZipResourceTwoStepCacheFileManager extends TwoStepCacheFileMa
 	 */
 	private Bitmap loadLowResBitmap(int scaleSize, Uri url) {
 		Bitmap bmpLowRes = null;
+		InputStream fis = null;
 		
 		try {
-			InputStream fis = secondaryCache.getResource(url);
+			fis = secondaryCache.getResource(url);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scaleSize;
 			bmpLowRes = BitmapFactory.decodeStream(fis, null, options);
 		} catch (CacheAccessError err) {
 			err.printStackTrace();
+		} finally {
+			IOUtils.close(fis);
 		}
 		return bmpLowRes;
 	}

@@ -124,8 +124,8 @@ public class LocationHelper {
 	}
 
 	/**
-	 * A manual location is returned before any provider is queried. Otherwise a fix whose time
-	 * exceeds minTimeInMilliseconds wins on the lowest accuracy value. An older fix is kept only
+	 * A manual location is returned before any provider is queried. Otherwise a fix younger than
+	 * minTimeInMilliseconds wins on the lowest accuracy value. An older fix is kept only
 	 * while no such fix has been found, and the newest of these wins. Returns null when no
 	 * provider has a last known fix.
 	 */
@@ -146,6 +146,8 @@ public class LocationHelper {
 		Location bestResult = null;
 		float bestAccuracy = Float.MAX_VALUE;
 		long bestTime = Long.MIN_VALUE;
+		// Fix times are epoch times; minTimeInMilliseconds is an age.
+		long oldestRecentTime = System.currentTimeMillis() - minTimeInMilliseconds;
 
 		for (String provider : matchingProviders) {
 			Location location = locationManager.getLastKnownLocation(provider);
@@ -153,13 +155,13 @@ public class LocationHelper {
 				float accuracy = location.getAccuracy();
 				long time = location.getTime();
 
-				// A time exactly equal to minTimeInMilliseconds matches neither branch and is
+				// A time exactly equal to oldestRecentTime matches neither branch and is
 				// ignored.
-				if ((time > minTimeInMilliseconds && accuracy < bestAccuracy)) {
+				if ((time > oldestRecentTime && accuracy < bestAccuracy)) {
 					bestResult = location;
 					bestAccuracy = accuracy;
 					bestTime = time;
-				} else if (time < minTimeInMilliseconds
+				} else if (time < oldestRecentTime
 						&& bestAccuracy == Float.MAX_VALUE && time > bestTime) {
 					bestResult = location;
 					bestTime = time;

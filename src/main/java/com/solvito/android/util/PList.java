@@ -134,12 +134,22 @@ public class PList {
 						// Each value is stored under the most recent key until the next key tag.
 						currentKey = parser.nextText();
 					} else if (name.equalsIgnoreCase("integer")) {
-						currentMap.put(currentKey, new Integer(parser
-								.nextText()));
+						// Like a string, a value directly inside an array goes into the list.
+						if (isList && parser.getDepth() == listDepth+1)
+							currentList.add(new Integer(parser.nextText()));
+						else
+							currentMap.put(currentKey, new Integer(parser
+									.nextText()));
 					} else if (name.equalsIgnoreCase("false")) {
-						currentMap.put(currentKey, Boolean.FALSE);
+						if (isList && parser.getDepth() == listDepth+1)
+							currentList.add(Boolean.FALSE);
+						else
+							currentMap.put(currentKey, Boolean.FALSE);
 					} else if (name.equalsIgnoreCase("true")) {
-						currentMap.put(currentKey, Boolean.TRUE);
+						if (isList && parser.getDepth() == listDepth+1)
+							currentList.add(Boolean.TRUE);
+						else
+							currentMap.put(currentKey, Boolean.TRUE);
 					} else if (name.equalsIgnoreCase("array")) {
 						isList = true;
 						currentList = new ArrayList<Object>();

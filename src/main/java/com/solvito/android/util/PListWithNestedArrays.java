@@ -131,7 +131,11 @@ public class PListWithNestedArrays extends PList {
 	}
 	
 	private void putToHashMap(Object currentList, String key, Object currentObject) {
-		((HashMap)currentList).put(key,currentObject);
+		// A value directly inside an array goes into the array; the key is the dict's around it.
+		if (currentList instanceof ArrayList)
+			addToArrayList(currentList, currentObject);
+		else
+			((HashMap)currentList).put(key,currentObject);
 	}
 
 }

@@ -109,7 +109,9 @@ public class GoogleGeocoder implements Geocoder {
             // findValue searches child nodes too and returns the first "results" field it finds.
             JsonNode resultNode = root.findValue("results");
 
-            Iterator<JsonNode> resultNodes = resultNode.getElements();
+            // A reply with no results field, such as an error reply, gives no items.
+            Iterator<JsonNode> resultNodes = resultNode != null ? resultNode.getElements()
+                    : new ArrayList<JsonNode>().iterator();
             while (resultNodes.hasNext()) {
                 GeocodeResultItem singleItem = parseSingleResultNode(resultNodes.next());
                 // Null items were filtered out by the limiting box and are skipped.
