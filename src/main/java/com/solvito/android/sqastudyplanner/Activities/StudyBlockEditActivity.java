@@ -104,9 +104,9 @@ public class StudyBlockEditActivity extends Activity {
 		//Disable days until dates are set.
 		findViewById(R.id.dayLayout).setEnabled(false);
 		
-		//Enable days if range under a week.
-		if ( !DateUtils.datesAreForSameDay(studyBlock.getStartDate(), studyBlock.getEndDate()) &&
-				studyBlock.getEndDate() != null &&
+		//Enable days if range under a week. With no exam a new block has no end yet.
+		if ( studyBlock.getEndDate() != null &&
+				!DateUtils.datesAreForSameDay(studyBlock.getStartDate(), studyBlock.getEndDate()) &&
 				DateUtils.countDayPeriods(studyBlock.getStartDate(), studyBlock.getEndDate(), true) < 7 )
 			enableDays(studyBlock.getStartDate(), studyBlock.getEndDate());
 		
@@ -185,8 +185,10 @@ public class StudyBlockEditActivity extends Activity {
 						// A range of a week or more contains every weekday, so all of them are
 						// enabled. Otherwise every day is disabled first, so days left enabled by
 						// an earlier, wider range are switched off, and then only the weekdays
-						// inside the range are enabled again.
-						if (!DateUtils.datesAreForSameDay(studyBlock.getStartDate(), studyBlock.getEndDate()) && 
+						// inside the range are enabled again. With no end yet (no exam), the days
+						// stay as they are until an end is picked.
+						if (studyBlock.getEndDate() == null) {
+						} else if (!DateUtils.datesAreForSameDay(studyBlock.getStartDate(), studyBlock.getEndDate()) && 
 								DateUtils.countDayPeriods(studyBlock.getStartDate(), studyBlock.getEndDate(), true) >= 7 ) {
 							enableAllDays();
 						} else {

@@ -348,9 +348,7 @@ public class EntityLoader {
                             examSessionTemp.studyLength += s.studyLength;
                             alreadyAdded = true;
                         }
-                    }else if (s.getSubject() == null) {
-                        // A later session whose subject is gone is left out; one listed first
-                        // does not hide the sessions after it.
+                    }else{
                         alreadyAdded = true;
                     }
                 }

@@ -209,6 +209,15 @@ public class StudyBlockEditActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void withNoExamTheDatesStillOpen() {
+		StudyBlockEditActivity editor = Robolectric.buildActivity(StudyBlockEditActivity.class).setup().get();
+		pickDate(editor, R.id.startDate, 2);
+		pickDate(editor, R.id.endDate, 9);
+		assertFalse(((TextView) editor.findViewById(R.id.endDate)).getText().toString()
+				.equals(editor.getString(R.string.blockEndDateViewNullAlternate)));
+	}
+
+	@Test
 	public void aBlockNotEndingBeforeTheLastExamIsNotSaved() {
 		openAvailability(0);
 		shadowOf(main.get()).clickMenuItem(R.id.breadcrumb_action_add);

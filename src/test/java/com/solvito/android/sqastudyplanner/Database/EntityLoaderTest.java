@@ -1,5 +1,6 @@
 package com.solvito.android.sqastudyplanner.Database;
 
+import com.solvito.android.database.OrderFactory;
 import com.solvito.android.sqastudyplanner.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,7 @@ import com.solvito.android.sqastudyplanner.Model.Exam;
 import com.solvito.android.sqastudyplanner.Model.ExamSession;
 import com.solvito.android.sqastudyplanner.Model.SQASaveResult;
 import com.solvito.android.sqastudyplanner.Model.StudyBlock;
+import com.solvito.android.sqastudyplanner.Model.StudyBlocks;
 import com.solvito.android.sqastudyplanner.Model.Subject;
 
 import java.io.File;
@@ -142,5 +144,15 @@ public class EntityLoaderTest extends AppTestCase {
 			starts.add(saved.getStartDate());
 		}
 		assertEquals(Arrays.asList(day(5), day(8), day(10), day(11)), starts);
+
+		// A block that trims a listed one leaves that one listed once.
+		StudyBlocks inMemory = loader.getStudyBlocks();
+		inMemory.addStudyBlock(block(12, 14));
+		assertEquals(5, inMemory.size());
+	}
+
+	@Test
+	public void aPageFromAnOffsetStartsThere() {
+		assertTrue(new OrderFactory().orderWithLimit(20, 0, "date").pageFromOffset(40).renderSQL().endsWith(" LIMIT 20 OFFSET 40"));
 	}
 }

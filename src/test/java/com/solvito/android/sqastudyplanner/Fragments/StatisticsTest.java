@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,6 +57,13 @@ public class StatisticsTest extends AppTestCase {
 		File png = new File(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
 		assertEquals("statistics.png", png.getName());
 		assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "US-ASCII"));
+
+		// Turned, the retained screen fills the list of the re-created activity.
+		Fragment statistics = activity.getSupportFragmentManager().findFragmentByTag("StatisticsFragment");
+		activity.recreate();
+		idle();
+		ListView turned = (ListView) statistics.getActivity().findViewById(R.id.statisticsList);
+		assertEquals(2, turned.getAdapter().getCount());
 	}
 
 	@Test

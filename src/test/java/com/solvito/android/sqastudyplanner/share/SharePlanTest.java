@@ -44,10 +44,12 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class SharePlanTest extends AppTestCase {
@@ -94,7 +96,8 @@ public class SharePlanTest extends AppTestCase {
         CalendarProvider provider = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
-        shadowOf(openFromHome(R.id.mainScreenMyPlanBtn)).clickMenuItem(R.id.action_share_calendar);
+        MainActivity activity = openFromHome(R.id.mainScreenMyPlanBtn);
+        shadowOf(activity).clickMenuItem(R.id.action_share_calendar);
         idle();
 
         assertEquals(3, provider.events.size());
@@ -103,6 +106,15 @@ public class SharePlanTest extends AppTestCase {
         assertEquals("Maths", tuesdayMaths.getAsString(CalendarContract.Events.DESCRIPTION));
         assertEquals(TUESDAY.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis(),
                 (long) tuesdayMaths.getAsLong(CalendarContract.Events.DTSTART));
+
+        // A device with no calendar gets no event, and is told so.
+        provider.events.clear();
+        provider.noCalendar = true;
+        shadowOf(activity).clickMenuItem(R.id.action_share_calendar);
+        idle();
+        assertEquals(0, provider.events.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_to_calendar_no_calendar_toast),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -194,6 +206,7 @@ public class SharePlanTest extends AppTestCase {
     /** The device's calendar provider: a hidden calendar, then two visible ones. */
     public static class CalendarProvider extends ContentProvider {
         final List<ContentValues> events = new ArrayList<>();
+        boolean noCalendar;
 
         @Override
         public boolean onCreate() {
@@ -203,6 +216,9 @@ public class SharePlanTest extends AppTestCase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor calendars = new MatrixCursor(projection);
+            if (noCalendar) {
+                return calendars;
+            }
             calendars.addRow(new Object[] {1, "hidden", 0, "me"});
             calendars.addRow(new Object[] {2, "personal", 1, "me"});
             calendars.addRow(new Object[] {3, "work", 1, "me"});
