@@ -132,7 +132,7 @@ public class SlotCollection {
       resetWithStartAndEndDate (newStartDate, newEndDate);
     }
 
-    if (!DateUtils.datesAreForSameDay (startDate, newEndDate)
+    if (!DateUtils.datesAreForSameDay (startDate, newStartDate)
         || !DateUtils.datesAreForSameDay (endDate, newEndDate)) {
       Date oldStartDate = startDate;
       Date oldEndDate = endDate;

@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +208,27 @@ public class StudyBlockEditActivityTest extends AppTestCase {
 		assertEquals(editor.getString(R.string.prompt_my_availability_tutorial_congratulations_message), shownTip(congrats));
 		tapBackground(main.get());
 		assertEquals(null, shownTip(congrats));
+	}
+
+	@Test
+	public void aShortBlockGreysTheDurationsOfItsMissingDays() {
+		openAvailability(40);
+		shadowOf(main.get()).clickMenuItem(R.id.breadcrumb_action_add);
+		StudyBlockEditActivity editor = startedEditor();
+		pickDuration(editor, R.id.mondayDuration, 1, 0);
+		pickDate(editor, R.id.startDate, 8);
+		pickDate(editor, R.id.endDate, 10);
+
+		int greyed = 0;
+		for (int id : new int[] {R.id.mondayDuration, R.id.tuesdayDuration, R.id.wednesdayDuration,
+				R.id.thursdayDuration, R.id.fridayDuration, R.id.saturdayDuration, R.id.sundayDuration}) {
+			TextView duration = (TextView) editor.findViewById(id);
+			TextAppearanceSpan value = ((Spanned) duration.getText()).getSpans(0, 1, TextAppearanceSpan.class)[0];
+			int color = duration.isEnabled() ? R.color.accent : R.color.disabled;
+			assertEquals(editor.getResources().getColor(color), value.getTextColor().getDefaultColor());
+			greyed += duration.isEnabled() ? 0 : 1;
+		}
+		assertEquals(4, greyed);
 	}
 
 	@Test
