@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -69,6 +70,22 @@ public class TurnDeviceTest extends AppTestCase {
 		turned.findViewById(R.id.myViewPagerArrowRight).performClick();
 		turn(turned);
 		help((MainActivity) pages.getActivity(), R.string.tutorial_my_availability_blocks_message);
+	}
+
+	@Test
+	public void theAvailabilityPageComesBackAfterTheSystemEndedTheApp() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isFirstLaunch", false).commit();
+		savePlanInputs(new Subject("Maths"), new Subject("Art"));
+		ActivityController<MainActivity> ended = launchApp();
+		ended.get().findViewById(R.id.mainAvailabilityBtn).performClick();
+		idle();
+		Bundle saved = new Bundle();
+		ended.saveInstanceState(saved).pause().stop().destroy();
+
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		idle();
+		help(restored, R.string.tutorial_my_availability_blocks_message);
 	}
 
 	private static <T extends Activity> T turned(Class<T> editor, String idExtra, long id) {
