@@ -251,16 +251,12 @@ public class SlotCollection {
     // setStartAndEndDate call, finding no study time, rebuilds from scratch.
     long length = DateUtils.countDayPeriods (pStartDate, pEndDate, true);
 
-    if (length < 0) {
-      slots = new ArrayList<Slot> ();
-    } else {
-      slots = new ArrayList<Slot> ();
-      for (int i = 0; i < length; i++) {
-        Date date = dateFromSlotIndex (i);
-        int studyLengthOnDate = StudyPlan.getStudyBlocks ().studyLengthOnDate (date);
-        Slot newSlotForDate = new Slot (date, studyLengthOnDate, StudyPlan);
-        slots.add (newSlotForDate);
-      }
+    slots = new ArrayList<Slot> ();
+    for (int i = 0; i < length; i++) {
+      Date date = dateFromSlotIndex (i);
+      int studyLengthOnDate = StudyPlan.getStudyBlocks ().studyLengthOnDate (date);
+      Slot newSlotForDate = new Slot (date, studyLengthOnDate, StudyPlan);
+      slots.add (newSlotForDate);
     }
   }
 
