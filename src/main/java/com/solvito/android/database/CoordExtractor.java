@@ -13,8 +13,8 @@ class CoordExtractor {
 		String substring = wholeFunction.substring(openBrace, closingBrace);
 		String[] split = substring.split(",");
 		
-		Double latitude = Double.valueOf(split[0]);
-		Double longitude = Double.valueOf(split[1]);
+		double latitude = Double.parseDouble(split[0]);
+		double longitude = Double.parseDouble(split[1]);
 		
 		return new Point(latitude, longitude);
 	}
@@ -24,9 +24,9 @@ class CoordExtractor {
 		public final double latitude;
 		public final double longitude;
 		
-		Point(final double x, final double y) {
-			this.latitude = x;
-			this.longitude = y; 
+		Point(final double latitude, final double longitude) {
+			this.latitude = latitude;
+			this.longitude = longitude; 
 		}
 		
 	}

@@ -276,7 +276,7 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
         T entity = cache.get(oid);
         if (entity == null) {
             Sqlite3DatabaseFilter filter = new Sqlite3DatabaseFilter(
-                    clazz.getSimpleName() + ".oid", "=", Long.valueOf(oid));
+                    clazz.getSimpleName() + ".oid", "=", oid);
             entity = findFirst(filter, null, alias);
         }
         return entity;
@@ -568,14 +568,14 @@ final class Sqlite3Repository<T extends Entity> implements Repository<T> {
                 stmt.bind(idx, (String) value);
             } else if (type.equals("INT")) {
                 // A null INT value binds 0.
-                if (value == null) stmt.bind(idx, new Integer(0).intValue());
-                else stmt.bind(idx, ((Integer) value).intValue());
+                if (value == null) stmt.bind(idx, 0);
+                else stmt.bind(idx, (Integer) value);
             } else if (type.equals("BIGINT")) {
-                stmt.bind(idx, ((Long) value).longValue());
+                stmt.bind(idx, (Long) value);
             } else if (type.equals("GEOMETRY")) {
                 stmt.bind(idx, String.valueOf(value));
             }  else if (type.equals("DOUBLE")) {
-                stmt.bind(idx, ((Double) value).doubleValue());
+                stmt.bind(idx, (Double) value);
             }
         } catch (com.solvito.android.kksqlite.Exception e) {
             Log.e(TAG, "Could not bind a variable", e);

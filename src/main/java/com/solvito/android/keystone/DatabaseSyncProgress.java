@@ -31,7 +31,7 @@ public class DatabaseSyncProgress {
     }
 
     public void addDeletedOid(long oid) {
-        deletedOids.add(Long.valueOf(oid));
+        deletedOids.add(oid);
     }
 
     public void resetDeletedOidList() {

@@ -70,9 +70,8 @@ public class Database {
 	 * @throws Exception If an error occurred and the database was not opened.
 	 */
 	public synchronized void open(String dbname) throws Exception {
-		// Flags of 0 equal SQLiteDatabase.OPEN_READWRITE without CREATE_IF_NECESSARY, so the file
-		// must already exist.
-		this.open(dbname, 0);
+		// Without CREATE_IF_NECESSARY the file must already exist.
+		this.open(dbname, SQLiteDatabase.OPEN_READWRITE);
 	}
 	
 	/**

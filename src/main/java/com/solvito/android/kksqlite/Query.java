@@ -43,11 +43,11 @@ public class Query {
      */
     public Query(Cursor cursor) {
         this.cursor = cursor;
-        this.sqlTypeMap.put(4, "NONE");
-        this.sqlTypeMap.put(0, "NULL");
-        this.sqlTypeMap.put(1, "INTEGER");
-        this.sqlTypeMap.put(2, "REAL");
-        this.sqlTypeMap.put(3, "TEXT");
+        this.sqlTypeMap.put(Cursor.FIELD_TYPE_BLOB, "NONE");
+        this.sqlTypeMap.put(Cursor.FIELD_TYPE_NULL, "NULL");
+        this.sqlTypeMap.put(Cursor.FIELD_TYPE_INTEGER, "INTEGER");
+        this.sqlTypeMap.put(Cursor.FIELD_TYPE_FLOAT, "REAL");
+        this.sqlTypeMap.put(Cursor.FIELD_TYPE_STRING, "TEXT");
         // Positions on the first row so that reading can start without a nextRow() call.
         cursor.moveToFirst();
     }
