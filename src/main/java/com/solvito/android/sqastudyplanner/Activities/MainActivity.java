@@ -15,6 +15,7 @@ import com.solvito.android.sqastudyplanner.Fragments.MyPlanFragment;
 import com.solvito.android.sqastudyplanner.Fragments.ResourcesFragment;
 import com.solvito.android.sqastudyplanner.Fragments.SQAFragment;
 import com.solvito.android.sqastudyplanner.Fragments.StatisticsFragment;
+import com.solvito.android.sqastudyplanner.Notifications.SQAStudyPlanNotification;
 import com.solvito.android.sqastudyplanner.R;
 
 public class MainActivity extends ActionBarActivity {
@@ -40,12 +41,12 @@ public class MainActivity extends ActionBarActivity {
             
             // MainFragment is always added first. A stored screen replaces it on the back stack,
             // so Back returns to MainFragment.
-            if(PreviousFragment != "" || getIntent().getBooleanExtra("EXTRA_OPEN_ON_MY_PLAN", false))
+            if(PreviousFragment != "" || getIntent().getBooleanExtra(SQAStudyPlanNotification.EXTRA_OPEN_ON_MY_PLAN, false))
             {
                 FragmentManager fm = getSupportFragmentManager();
                 SQAFragment frag = null;
                 // Was this activity launched from a notification?
-                if(getIntent().getBooleanExtra("EXTRA_OPEN_ON_MY_PLAN", false))
+                if(getIntent().getBooleanExtra(SQAStudyPlanNotification.EXTRA_OPEN_ON_MY_PLAN, false))
                 {
             		frag = MyPlanFragment.newInstance();
             		PreviousFragment = "MyPlanFragment";

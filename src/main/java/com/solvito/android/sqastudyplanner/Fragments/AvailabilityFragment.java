@@ -107,7 +107,7 @@ public class AvailabilityFragment extends MyFragment
             dataAdapter.unregisterDataSetObserver(menuVisibilityModifier);
         }
         hideTutorial(TUTORIAL_MY_AVAILABILITY);
-        hideTutorial("TutorialMySubjects");
+        hideTutorial(SubjectFragment.TUTORIAL_MY_SUBJECTS);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class AvailabilityFragment extends MyFragment
         hideTutorial(dialog.getTag());
         // The tag can be null, so it is checked before comparing.
         if (dialog.getTag() != null) {
-            if (dialog.getTag().equals("TutorialMySubjectsImport")) {
+            if (dialog.getTag().equals(SubjectFragment.TUTORIAL_MY_SUBJECTS_IMPORT)) {
                 gaTracking.mySubjectsImportNo();
             }
         }
@@ -279,7 +279,7 @@ public class AvailabilityFragment extends MyFragment
         if (toolTipDisplayer == null) {
             toolTipDisplayer = (IDisplayToolTips) getParentFragment();
         }
-        toolTipDisplayer.onDisplayToolTips("ToolTipCongrats", tut);
+        toolTipDisplayer.onDisplayToolTips(IDisplayToolTips.TOOLTIP_CONGRATULATIONS, tut);
     }
 
     @Override

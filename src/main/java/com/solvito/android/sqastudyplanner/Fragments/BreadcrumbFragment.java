@@ -3,6 +3,7 @@ package com.solvito.android.sqastudyplanner.Fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -134,7 +135,7 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
         // Persisted so a later resume with fragmentSelected still at -1 reopens the same page.
         saveCurrentFragmentToSharedPrefs();
         leaveEditMode();
-        hideTutorial("TutorialMySubjectsImport");
+        hideTutorial(SubjectFragment.TUTORIAL_MY_SUBJECTS_IMPORT);
     }
 
     private void leaveEditMode() {
@@ -319,8 +320,8 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
             case Subject:
                 // Import is shown only when the exam app is installed in a version the importer
                 // accepts; choosing it leads to importSubjects().
-                if (SubjectImporter.packageIsInstalled(context, "com.loc8solutions.sqa.myexams") &&
-                    SubjectImporter.packageIsOfCorrectVersionNumber(context, "com.loc8solutions.sqa.myexams")){
+                if (SubjectImporter.packageIsInstalled(context, SubjectImporter.MY_EXAMS_PACKAGE) &&
+                    SubjectImporter.packageIsOfCorrectVersionNumber(context, SubjectImporter.MY_EXAMS_PACKAGE)){
                     importItem.setVisible(true);
                 } else {
                     importItem.setVisible(false);
@@ -372,10 +373,10 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
 
     @Override
     public void importSubjects(){
-        // Implicit intent for the exam app's export screen. Request code 1 is matched in
+        // Implicit intent for the exam app's export screen. The request code is matched in
         // onActivityResult.
-        Intent importIntent = new Intent("com.loc8solutions.sqa.myexams.activities.ExportActivity");
-        startActivityForResult(importIntent, 1);
+        Intent importIntent = new Intent(SubjectImporter.EXPORT_ACTIVITY_INTENT);
+        startActivityForResult(importIntent, SubjectImporter.IMPORT_REQUEST);
     }
 
     private void fireBackBtnEvent() {
@@ -426,7 +427,7 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
                 secondText = "Subjects";
         }
         // The title is built from two parts, e.g. "My" and "Priorities".
-        return textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, firstText, secondText);
+        return textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, firstText, secondText);
     }
 
     /**
@@ -602,7 +603,7 @@ public class BreadcrumbFragment extends SQAFragment implements IDisplayToolTips,
         // change.
         if (requestCode == DataAdapter.REFRESH_DATA_REQUEST_CODE) {
             viewPagerAdapter.notifyDataSetChanged();
-        } else if (requestCode == 1) {
+        } else if (requestCode == SubjectImporter.IMPORT_REQUEST) {
             importSubjects(data);
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -308,7 +309,7 @@ public class MainFragment extends SQAFragment implements TutorialDialogFragment.
 
     protected CharSequence generateActionBarTitle() {
         SQATextStyleGenerator textStyleGenerator = new SQATextStyleGenerator(getActivity());
-        CharSequence titleText = textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "My", "StudyPlan");
+        CharSequence titleText = textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "My", "StudyPlan");
         return titleText;
     }
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -174,9 +175,9 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
         unregisterReceiver(planReceiver);
         planReceiver = new PlanBuildResponseReceiver();
         // The receiver is registered before the service starts so the result broadcast cannot
-        // arrive unheard. The action string must match the one the build service broadcasts.
+        // arrive unheard.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(planReceiver,
-                new IntentFilter("com.solvito.sqastudyplanner.SQAPlanBuildService.BROADCAST"));
+                new IntentFilter(SQAPlanBuildService.SQA_PLAN_BUILD_BROADCAST_ACTION));
         planServiceIntent = new Intent(getActivity(), SQAPlanBuildService.class);
         getActivity().startService(planServiceIntent);
     }
@@ -219,7 +220,7 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
 
     protected CharSequence generateActionBarTitle() {
         SQATextStyleGenerator textStyleGenerator = new SQATextStyleGenerator(getActivity());
-        return textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "My", "Plan");
+        return textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "My", "Plan");
     }
 
     @Override
@@ -315,7 +316,7 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
         //load and email calendar in a background thread using a intent service
         emailPlanReceiver = new EmailPlanBuildResponseReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(emailPlanReceiver,
-                new IntentFilter("com.solvito.sqastudyplanner.SQAPlanEmailService.BROADCAST"));
+                new IntentFilter(SQAPlanEmailBuildService.SQA_EMAIL_PLAN_BUILD_BROADCAST_ACTION));
         emailServiceIntent = new Intent(getActivity(), SQAPlanEmailBuildService.class);
         getActivity().startService(emailServiceIntent);
     }
@@ -446,7 +447,7 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
             planReceiver = null;
 
             // A missing extra counts as a failed build.
-            if (intent.getBooleanExtra("com.solvito.sqastudyplanner.SQAPlanBuildService.BuildSuccessful", false)) {
+            if (intent.getBooleanExtra(SQAPlanBuildService.SQA_PLAN_BUILD_SUCCESSFUL, false)) {
                 initList();
             } else {
                 popBack();
@@ -466,7 +467,7 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
             emailPlanReceiver = null;
 
             //fire email intent
-            ArrayList<Uri> uriList = intent.getParcelableArrayListExtra("com.solvito.sqastudyplanner.SQAPlanEmailService.Uri");
+            ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(SQAPlanEmailBuildService.SQA_EMAIL_PLAN_BUILD_URI);
             if (uriList != null) {
                 launchIntent(uriList);
             }

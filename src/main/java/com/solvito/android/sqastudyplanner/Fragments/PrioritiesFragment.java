@@ -78,8 +78,8 @@ public class PrioritiesFragment extends MyFragment implements TutorialDialogFrag
         super.onPause();
         // These tags belong to tutorials that can report to this fragment (see
         // onTutorialPreviousTapped), so they are closed when leaving.
-        hideTutorial("TutorialMySubjects");
-        hideTutorial("TutorialMySubjectsImport");
+        hideTutorial(SubjectFragment.TUTORIAL_MY_SUBJECTS);
+        hideTutorial(SubjectFragment.TUTORIAL_MY_SUBJECTS_IMPORT);
     }
 
     /**
@@ -147,7 +147,7 @@ public class PrioritiesFragment extends MyFragment implements TutorialDialogFrag
         // tracking fires only for the subjects import tag.
         hideTutorial(tutorialDialogFragment.getTag());
         if (tutorialDialogFragment.getTag() != null) {
-            if (tutorialDialogFragment.getTag().equals("TutorialMySubjectsImport")) {
+            if (tutorialDialogFragment.getTag().equals(SubjectFragment.TUTORIAL_MY_SUBJECTS_IMPORT)) {
                 gaTracking.mySubjectsImportNo();
             }
         }

@@ -2,6 +2,7 @@ package com.solvito.android.sqastudyplanner.Fragments;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -156,11 +157,11 @@ public class ResourcesFragment extends SQAFragment {
         SQATextStyleGenerator textStyleGenerator = new SQATextStyleGenerator(getActivity());
         resources = new ArrayList<Resource>();
         resources.add(new Resource(R.drawable.btn_myexams_app,
-                textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "My", "Exams App"),
+                textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "My", "Exams App"),
                 getString(R.string.resource_myexams_desc),
                 "market://details?id=com.loc8solutions.sqa.myexams"));
         resources.add(new Resource(R.drawable.btn_mysqa,
-                textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "My", "SQA"),
+                textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "My", "SQA"),
                 getString(R.string.resource_mysqa_desc),
                 "http://www.mysqa.info/"));
         resources.add(new Resource(R.drawable.btn_study_guides,
@@ -182,7 +183,7 @@ public class ResourcesFragment extends SQAFragment {
 
     protected CharSequence generateActionBarTitle() {
         SQATextStyleGenerator textStyleGenerator = new SQATextStyleGenerator(getActivity());
-        return textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "SQA ", "Resources");
+        return textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "SQA ", "Resources");
     }
 
     @Override

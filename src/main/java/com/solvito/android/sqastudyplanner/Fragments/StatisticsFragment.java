@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class StatisticsFragment extends SQAFragment {
 
     protected CharSequence generateActionBarTitle() {
         SQATextStyleGenerator textStyleGenerator = new SQATextStyleGenerator(getActivity());
-        return textStyleGenerator.generateTwoTypefaceCharSequence(0, 1, "My", "Statistics");
+        return textStyleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "My", "Statistics");
     }
 
     @Override

@@ -120,8 +120,8 @@ public class SubjectFragment extends MyFragment implements TutorialDialogFragmen
      * subjects, and the offer has not been answered yet.
      */
     private boolean shouldDisplayImportTutorial(){
-        return SubjectImporter.packageIsInstalled(context, "com.loc8solutions.sqa.myexams") &&
-                SubjectImporter.packageIsOfCorrectVersionNumber(context, "com.loc8solutions.sqa.myexams") &&
+        return SubjectImporter.packageIsInstalled(context, SubjectImporter.MY_EXAMS_PACKAGE) &&
+                SubjectImporter.packageIsOfCorrectVersionNumber(context, SubjectImporter.MY_EXAMS_PACKAGE) &&
                         EntityLoader.getInstance().getSubjects().size() == 0 &&
                         !hasDismissedImportTutorial;
     }

@@ -20,8 +20,8 @@ public final class ResourcesWebViewLauncher implements ResourcesView {
     public void launchWebView(String url, String title) {
         Intent intent = new Intent(context, WebViewActivity.class);
         // The extra keys are plain literals, so whatever reads them must use these exact names.
-        intent.putExtra("EXTRA_URL_TO_LAUNCH", url);
-        intent.putExtra("EXTRA_TITLE", title);
+        intent.putExtra(WebViewActivity.EXTRA_URL_TO_LAUNCH, url);
+        intent.putExtra(WebViewActivity.EXTRA_TITLE, title);
 
         StudyPlannerTracker tracker = new StudyPlannerTracker();
         // The study guide is tracked under its title before the page opens.

@@ -1,5 +1,6 @@
 package com.solvito.android.sqastudyplanner.Activities.studyguide;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -93,6 +94,6 @@ public class StudyGuideActivity extends ActionBarActivity {
 
     protected CharSequence generateActionBarTitle(SQATextStyleGenerator styleGenerator) {
         // The title is drawn in two typefaces: "SQA " and "Study Guides".
-        return styleGenerator.generateTwoTypefaceCharSequence(0, 1, "SQA ", "Study Guides");
+        return styleGenerator.generateTwoTypefaceCharSequence(Typeface.NORMAL, Typeface.BOLD, "SQA ", "Study Guides");
     }
 }
