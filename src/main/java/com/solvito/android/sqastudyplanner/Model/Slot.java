@@ -12,12 +12,12 @@ public class Slot {
     public List<Session> sessions;
     public Date date;
     int capacity;
-    StudyPlan StudyPlan;
+    StudyPlan studyPlan;
 
     public Slot(Date date, int capacity, StudyPlan plan) {
         this.date = date;
         this.capacity = capacity;
-        this.StudyPlan = plan;
+        this.studyPlan = plan;
         this.sessions = new ArrayList<Session>();
     }
 

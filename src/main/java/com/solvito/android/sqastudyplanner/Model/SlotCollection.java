@@ -17,7 +17,7 @@ public class SlotCollection {
 
   private static final String TAG = Log.generateTag ("sqa", SlotCollection.class);
 
-  StudyPlan StudyPlan;
+  StudyPlan studyPlan;
   List<Slot> slots = new ArrayList<Slot> ();
 
   public List<Subject> subjectsSlotsWereBuiltWith;
@@ -32,10 +32,10 @@ public class SlotCollection {
    * Slots are built from the plan's study blocks before stored exam sessions are placed, so each
    * session has a slot to land in. Loaded sessions pass false for the save flag.
    */
-  public SlotCollection (StudyPlan StudyPlan1, EntityLoader examSessionStore,
+  public SlotCollection (StudyPlan studyPlan, EntityLoader examSessionStore,
       SessionTransaction sessionTransaction) throws Exception {
-    StudyPlan = StudyPlan1;
-    subjectsSlotsWereBuiltWith = StudyPlan1.getSubjects ().getSubjectsList ();
+    this.studyPlan = studyPlan;
+    subjectsSlotsWereBuiltWith = studyPlan.getSubjects ().getSubjectsList ();
     transaction = sessionTransaction;
     resyncWithConfiguration ();
     if (examSessionStore != null) {
@@ -53,10 +53,10 @@ public class SlotCollection {
 
     // A session is kept only if it is general or its exam is still among the plan's subjects, and
     // its subject id is still present.
-    boolean subjectInvalid = !((examSession.isGeneralSession () || StudyPlan.getSubjects ()
+    boolean subjectInvalid = !((examSession.isGeneralSession () || studyPlan.getSubjects ()
         .containsExam ((examSession.getExam ()))));
 
-    boolean subjectExistsButNotWhenSlotsAreBuilt = (!StudyPlan.getSubjects ().containsSubjectId (
+    boolean subjectExistsButNotWhenSlotsAreBuilt = (!studyPlan.getSubjects ().containsSubjectId (
         examSession.subjectId));
 
     if (subjectExistsButNotWhenSlotsAreBuilt || subjectInvalid) {
@@ -100,8 +100,8 @@ public class SlotCollection {
    */
   public void resyncWithConfiguration () {
     // setStartAndEndDate compares against the old range, so the fields are left to it.
-    Date newStartDate = DateHelper.getStartOfDate (StudyPlan.getStudyBlocks ().startDate ());
-    Date newEndDate = DateHelper.getStartOfDate (StudyPlan.getStudyBlocks ().endDate ());
+    Date newStartDate = DateHelper.getStartOfDate (studyPlan.getStudyBlocks ().startDate ());
+    Date newEndDate = DateHelper.getStartOfDate (studyPlan.getStudyBlocks ().endDate ());
     setStartAndEndDate (newStartDate, newEndDate);
     resetCapacities ();
   }
@@ -161,7 +161,7 @@ public class SlotCollection {
             List<Slot> tempSlots = new ArrayList<Slot> ();
             for (int i = 0; i < daysAdded; i++) {
               Date date = DateUtils.getDateByAddingDays (newStartDate, i);
-              Slot newSlotForDate = new Slot (date, 0, StudyPlan);
+              Slot newSlotForDate = new Slot (date, 0, studyPlan);
               tempSlots.add (newSlotForDate);
             }
             tempSlots.addAll (slots);
@@ -182,8 +182,8 @@ public class SlotCollection {
           if (newCapacity > oldCapacity) {
             for (int i = oldCapacity; i < newCapacity; i++) {
               Date date = dateFromSlotIndex (i);
-              int studyLengthOnDate = StudyPlan.getStudyBlocks ().studyLengthOnDate (date);
-              Slot newSlotForDate = new Slot (date, studyLengthOnDate, StudyPlan);
+              int studyLengthOnDate = studyPlan.getStudyBlocks ().studyLengthOnDate (date);
+              Slot newSlotForDate = new Slot (date, studyLengthOnDate, studyPlan);
               slots.add (newSlotForDate);
             }
           } else if (newCapacity < oldCapacity) {
@@ -254,8 +254,8 @@ public class SlotCollection {
     slots = new ArrayList<Slot> ();
     for (int i = 0; i < length; i++) {
       Date date = dateFromSlotIndex (i);
-      int studyLengthOnDate = StudyPlan.getStudyBlocks ().studyLengthOnDate (date);
-      Slot newSlotForDate = new Slot (date, studyLengthOnDate, StudyPlan);
+      int studyLengthOnDate = studyPlan.getStudyBlocks ().studyLengthOnDate (date);
+      Slot newSlotForDate = new Slot (date, studyLengthOnDate, studyPlan);
       slots.add (newSlotForDate);
     }
   }
@@ -271,7 +271,7 @@ public class SlotCollection {
         && (endIndex != SlotCollection.SLOT_NOT_FOUND)) {
       for (int i = statIndex; i <= endIndex; i++) {
         Slot slot = slots.get (i);
-        slot.capacity = StudyPlan.getStudyBlocks ().studyLengthOnDate (slot.date);
+        slot.capacity = studyPlan.getStudyBlocks ().studyLengthOnDate (slot.date);
       }
     } else {
       Log.e (TAG,
@@ -513,7 +513,7 @@ public class SlotCollection {
       Slot slot = slots.get (si);
       for (int i = 0; i < slot.sessions.size (); i++) {
         Session session = slot.sessions.get (i);
-        boolean subjectExistsInPlan = StudyPlan.getSubjects ().subjectWithIdExists (session.subject.oid);
+        boolean subjectExistsInPlan = studyPlan.getSubjects ().subjectWithIdExists (session.subject.oid);
         if (!subjectExistsInPlan)
           sessionsToRemove.add (session);
       }
@@ -528,7 +528,7 @@ public class SlotCollection {
    * Trims or extends the range so it ends on the last exam date.
    */
   public void removeRedundantSlots () {
-    setStartAndEndDate (StudyPlan.getStudyBlocks ().startDate (), StudyPlan.getSubjects ()
+    setStartAndEndDate (studyPlan.getStudyBlocks ().startDate (), studyPlan.getSubjects ()
         .lastExamDate ());
   }
 

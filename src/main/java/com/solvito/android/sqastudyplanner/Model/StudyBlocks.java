@@ -15,12 +15,12 @@ import java.util.List;
  * to its own listeners.
  */
 public class StudyBlocks implements DirtyListener {
-    List<StudyBlock> StudyBlocks = new ArrayList<StudyBlock>();
+    List<StudyBlock> studyBlocks = new ArrayList<StudyBlock>();
     /**
      * Only blocks with a nonzero oid are queued here when removed. Blocks with oid 0 are simply
      * dropped.
      */
-    List<StudyBlock> StudyBlocksToDelete = new ArrayList<StudyBlock>();
+    List<StudyBlock> studyBlocksToDelete = new ArrayList<StudyBlock>();
     boolean dirty = true;
     List<DirtyListener> dirtyListeners = new ArrayList<DirtyListener>();
 
@@ -32,7 +32,7 @@ public class StudyBlocks implements DirtyListener {
     }
 
     public List<StudyBlock> getStudyBlocks() {
-        return StudyBlocks;
+        return studyBlocks;
     }
 
     /**
@@ -40,18 +40,18 @@ public class StudyBlocks implements DirtyListener {
      * the list is re-sorted. Example: existing 1–10 plus new 5–15 leaves the existing block as
      * 1–4.
      */
-    public void addStudyBlock(StudyBlock StudyBlock) {
-        adjustStudyBlocksAroundStudyBlock(StudyBlock);
+    public void addStudyBlock(StudyBlock studyBlock) {
+        adjustStudyBlocksAroundStudyBlock(studyBlock);
         // A trimmed block comes back through here while it is still listed; it stays listed once.
         boolean listed = false;
-        for (StudyBlock sb : StudyBlocks) {
-            listed |= sb == StudyBlock;
+        for (StudyBlock sb : studyBlocks) {
+            listed |= sb == studyBlock;
         }
         if (!listed) {
-            StudyBlocks.add(StudyBlock);
+            studyBlocks.add(studyBlock);
         }
         sort();
-        StudyBlock.addDirtyListener(this);
+        studyBlock.addDirtyListener(this);
         markStudyBlocksAsDirty();
     }
 
@@ -59,10 +59,10 @@ public class StudyBlocks implements DirtyListener {
         studyBlock.removeDirtyListener(this);
 
         if (studyBlock.oid != 0) {
-            StudyBlocksToDelete.add(studyBlock);
+            studyBlocksToDelete.add(studyBlock);
         }
 
-        StudyBlocks.remove(studyBlock);
+        studyBlocks.remove(studyBlock);
         markStudyBlocksAsDirty();
     }
 
@@ -70,34 +70,34 @@ public class StudyBlocks implements DirtyListener {
      * StudyBlock added will overwrite the area of existing StudyBlocks,
      * update start/end dates accordingly
      */
-    private void adjustStudyBlocksAroundStudyBlock(StudyBlock StudyBlockToCompareTo) {
-        // Changes are collected and applied only after the loop, so StudyBlocks is not modified
+    private void adjustStudyBlocksAroundStudyBlock(StudyBlock studyBlockToCompareTo) {
+        // Changes are collected and applied only after the loop, so studyBlocks is not modified
         // while it is being iterated.
         ArrayList<StudyBlock> blocksToDelete = new ArrayList<StudyBlock>();
         HashSet<StudyBlock> blocksToSave = new HashSet<StudyBlock>();
 
-        for (StudyBlock sb : StudyBlocks) {
+        for (StudyBlock sb : studyBlocks) {
             // A block sharing the new block's oid is never adjusted. When the new block is
             // unsaved, that covers every other oid-0 block.
-            if (sb.getOid() == StudyBlockToCompareTo.getOid()) {
+            if (sb.getOid() == studyBlockToCompareTo.getOid()) {
                 continue;
             }
 
-            // Is StudyBlockToCompareTo.start between sb.start and sb.end?
-            // Is sb.end between StudyBlockToCompareTo.start and end?
-            // Then set sb.end to one day before StudyBlockToCompareTo.start
-            if (com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getStartDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
-                    com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getEndDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
-                sb.setEndDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getStartDate(), -1));
+            // Is studyBlockToCompareTo.start between sb.start and sb.end?
+            // Is sb.end between studyBlockToCompareTo.start and end?
+            // Then set sb.end to one day before studyBlockToCompareTo.start
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(studyBlockToCompareTo.getStartDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getEndDate(), studyBlockToCompareTo.getStartDate(), studyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+                sb.setEndDate(com.solvito.android.util.DateUtils.getDateByAddingDays(studyBlockToCompareTo.getStartDate(), -1));
                 blocksToSave.add(sb);
             }
 
-            // Is sb.start between StudyBlockToCompareTo.start and end?
-            // Is StudyBlockToCompareTo.end between sb.start and sb.end?
-            // Then set sb.start to 1 day after StudyBlockToCompareTo.end
-            if (com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getStartDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
-                    com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getEndDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
-                sb.setStartDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getEndDate(), 1));
+            // Is sb.start between studyBlockToCompareTo.start and end?
+            // Is studyBlockToCompareTo.end between sb.start and sb.end?
+            // Then set sb.start to 1 day after studyBlockToCompareTo.end
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getStartDate(), studyBlockToCompareTo.getStartDate(), studyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(studyBlockToCompareTo.getEndDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+                sb.setStartDate(com.solvito.android.util.DateUtils.getDateByAddingDays(studyBlockToCompareTo.getEndDate(), 1));
                 blocksToSave.add(sb);
             }
 
@@ -111,36 +111,36 @@ public class StudyBlocks implements DirtyListener {
             }
 
             // Compare DATES -- if start and end at the same, then mark for deletion
-            if (com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getStartDate(), StudyBlockToCompareTo.getStartDate()) &&
-                    com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getEndDate(), StudyBlockToCompareTo.getEndDate()))
+            if (com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getStartDate(), studyBlockToCompareTo.getStartDate()) &&
+                    com.solvito.android.util.DateUtils.datesAreForSameDay(sb.getEndDate(), studyBlockToCompareTo.getEndDate()))
                 blocksToDelete.add(sb);
 
 
-            // Is sb.start between StudyBlockToCompareTo.start and .end of new StudyBlock
-            // Is sb.end between StudyBlockToCompareTo.start and .end of new StudyBlock
-            // Then sb is inside StudyBlockToCompareTo, so delete
-            if (com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getStartDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
-                    com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getEndDate(), StudyBlockToCompareTo.getStartDate(), StudyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+            // Is sb.start between studyBlockToCompareTo.start and .end of new StudyBlock
+            // Is sb.end between studyBlockToCompareTo.start and .end of new StudyBlock
+            // Then sb is inside studyBlockToCompareTo, so delete
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getStartDate(), studyBlockToCompareTo.getStartDate(), studyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(sb.getEndDate(), studyBlockToCompareTo.getStartDate(), studyBlockToCompareTo.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
                 blocksToDelete.add(sb);
             }
 
-            // Is .START of StudyBlockToCompareTo between start/end date of sb
+            // Is .START of studyBlockToCompareTo between start/end date of sb
             // AND
-            // Is .END of StudyBlockToCompareTo between start/end date of sb
-            // Then StudyBlockToCompareTo is inside 'sb', so split 'sb' around it
-            if (com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getStartDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
-                    com.solvito.android.util.DateUtils.isDateBetweenDates(StudyBlockToCompareTo.getEndDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
+            // Is .END of studyBlockToCompareTo between start/end date of sb
+            // Then studyBlockToCompareTo is inside 'sb', so split 'sb' around it
+            if (com.solvito.android.util.DateUtils.isDateBetweenDates(studyBlockToCompareTo.getStartDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE) &&
+                    com.solvito.android.util.DateUtils.isDateBetweenDates(studyBlockToCompareTo.getEndDate(), sb.getStartDate(), sb.getEndDate(), DateUtils.Boundaries.INCLUSIVE_INCLUSIVE)) {
                 // Create new StudyBlock
                 StudyBlock studyBlockToSplit = new StudyBlock(sb);
                 // This check sees sb after the trims above, so a new block sharing sb's end
                 // (existing 1–10, new 5–10) only trims sb to 1–4 and never splits it. Example
                 // split: existing 1–10 with new 4–6 gives sb 1–3 and a copy 7–10.
-                studyBlockToSplit.setStartDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getEndDate(), 1));
+                studyBlockToSplit.setStartDate(com.solvito.android.util.DateUtils.getDateByAddingDays(studyBlockToCompareTo.getEndDate(), 1));
 
                 blocksToSave.add(studyBlockToSplit);
 
                 // Change existing StudyBlock
-                sb.setEndDate(com.solvito.android.util.DateUtils.getDateByAddingDays(StudyBlockToCompareTo.getStartDate(), -1));
+                sb.setEndDate(com.solvito.android.util.DateUtils.getDateByAddingDays(studyBlockToCompareTo.getStartDate(), -1));
                 blocksToSave.add(sb);
             }
         }
@@ -158,7 +158,7 @@ public class StudyBlocks implements DirtyListener {
     }
 
     private void sort() {
-        Collections.sort(StudyBlocks, new DateComparator());
+        Collections.sort(studyBlocks, new DateComparator());
     }
 
     private void markStudyBlocksAsDirty() {
@@ -190,7 +190,7 @@ public class StudyBlocks implements DirtyListener {
      * Returns the first block in list order that covers the date, or null.
      */
     private StudyBlock studyBlockForDate(Date date) {
-        for (StudyBlock studyBlock : StudyBlocks) {
+        for (StudyBlock studyBlock : studyBlocks) {
             if (studyBlock.dateIsInStudyBlock(date)) {
                 return studyBlock;
             }
@@ -204,11 +204,11 @@ public class StudyBlocks implements DirtyListener {
      * both. Dirty listeners are not carried over, and the blocks still notify the original.
      */
     public StudyBlocks copy() {
-        StudyBlocks StudyBlocksCopy = new StudyBlocks();
-        StudyBlocksCopy.StudyBlocks = new ArrayList<StudyBlock>(StudyBlocks);
-        StudyBlocksCopy.StudyBlocksToDelete = new ArrayList<StudyBlock>(StudyBlocksToDelete);
-        StudyBlocksCopy.dirty = dirty;
-        return StudyBlocksCopy;
+        StudyBlocks studyBlocksCopy = new StudyBlocks();
+        studyBlocksCopy.studyBlocks = new ArrayList<StudyBlock>(studyBlocks);
+        studyBlocksCopy.studyBlocksToDelete = new ArrayList<StudyBlock>(studyBlocksToDelete);
+        studyBlocksCopy.dirty = dirty;
+        return studyBlocksCopy;
     }
 
     public void itemWasMarkedAsDirty(Object item) {
@@ -225,7 +225,7 @@ public class StudyBlocks implements DirtyListener {
     public Date startDate() {
         Date latestStartDate = null;
 
-        for (StudyBlock studyBlock : StudyBlocks) {
+        for (StudyBlock studyBlock : studyBlocks) {
             if (latestStartDate == null || studyBlock.getStartDate().before(latestStartDate)) {
                 latestStartDate = studyBlock.getStartDate();
             }
@@ -240,7 +240,7 @@ public class StudyBlocks implements DirtyListener {
     public Date endDate() {
         Date latestEndDate = null;
 
-        for (StudyBlock studyBlock : StudyBlocks) {
+        for (StudyBlock studyBlock : studyBlocks) {
             if (latestEndDate == null || latestEndDate.before(studyBlock.getEndDate())) {
                 latestEndDate = studyBlock.getEndDate();
             }
@@ -250,7 +250,7 @@ public class StudyBlocks implements DirtyListener {
     }
 
     public int size() {
-        return StudyBlocks.size();
+        return studyBlocks.size();
     }
 
     /**
@@ -260,7 +260,7 @@ public class StudyBlocks implements DirtyListener {
     public String fingerprint() {
         String stringFingerprint = "";
 
-        for (StudyBlock studyBlock : StudyBlocks) {
+        for (StudyBlock studyBlock : studyBlocks) {
             stringFingerprint += "S" + studyBlock.getStartDate().getTime();
             stringFingerprint += "E" + studyBlock.getEndDate().getTime();
             stringFingerprint += String.format("M%dT%dW%dT%dF%dS%dS%d",

@@ -27,7 +27,7 @@ public class StudyPlan extends Entity
     public String subjectsFingerprint = StudyPlan.EMPTY_STUDYBLOCKS_FINGERPRINT;
 
     private Subjects subjects;
-    private StudyBlocks StudyBlocks;
+    private StudyBlocks studyBlocks;
     private SlotCollection slotCollection;
     private PlanBuilder planBuilder;
     private SessionTransaction transaction;
@@ -48,7 +48,7 @@ public class StudyPlan extends Entity
 
     public StudyBlocks getStudyBlocks()
     {
-        return StudyBlocks;
+        return studyBlocks;
     }
 
     public SlotCollection getSlotCollection()
@@ -56,10 +56,10 @@ public class StudyPlan extends Entity
         return slotCollection;
     }
 
-    public void configureForPlanGeneration(Subjects subjects, StudyBlocks StudyBlocks, EntityLoader entityLoader) throws Exception
+    public void configureForPlanGeneration(Subjects subjects, StudyBlocks studyBlocks, EntityLoader entityLoader) throws Exception
     {
         this.subjects = subjects;
-        this.StudyBlocks = StudyBlocks;
+        this.studyBlocks = studyBlocks;
         transaction = new ImmediateSessionTransaction(entityLoader);
         slotCollection = new SlotCollection(this, entityLoader, transaction);
         planBuilder = new ReversePlanBuilder();
@@ -79,12 +79,12 @@ public class StudyPlan extends Entity
     public StudyPlan studyPlanWithIdenticalConfiguration(EntityLoader entityLoader) throws Exception
     {
         Subjects subjectsCopy = subjects.copy();
-        StudyBlocks StudyBlocksCopy = StudyBlocks.copy();
+        StudyBlocks studyBlocksCopy = studyBlocks.copy();
 
-        StudyPlan StudyPlanCopy = new StudyPlan();
-        StudyPlanCopy.configureForPlanGeneration(subjectsCopy, StudyBlocksCopy, entityLoader);
+        StudyPlan studyPlanCopy = new StudyPlan();
+        studyPlanCopy.configureForPlanGeneration(subjectsCopy, studyBlocksCopy, entityLoader);
 
-        return StudyPlanCopy;
+        return studyPlanCopy;
     }
 
     public Map<Date, List<Exam>> examsIndexedByLastStudySlotDate()
@@ -126,14 +126,14 @@ public class StudyPlan extends Entity
      */
     private Date nextDateWithCapacityOnOrBeforeDate(Date fromDate)
     {
-        Date currentDate = DateUtils.getEarliestDate(fromDate, StudyBlocks.endDate());
-        Date startDate = StudyBlocks.startDate();
+        Date currentDate = DateUtils.getEarliestDate(fromDate, studyBlocks.endDate());
+        Date startDate = studyBlocks.startDate();
 
         // The day comparison keeps the start day in range even when its time of day is later than
         // currentDate's.
         while (currentDate.after(startDate) || DateUtils.datesAreForSameDay(currentDate, startDate))
         {
-            if (StudyBlocks.studyLengthOnDate(currentDate) > 0)
+            if (studyBlocks.studyLengthOnDate(currentDate) > 0)
             {
                 return currentDate;
             }
@@ -195,7 +195,7 @@ public class StudyPlan extends Entity
         else
         {
             subjectsFingerprint = subjects.fingerprint();
-            studyBlocksFingerprint = StudyBlocks.fingerprint();
+            studyBlocksFingerprint = studyBlocks.fingerprint();
         }
 
         return planBuiltSuccessfully;
@@ -218,7 +218,7 @@ public class StudyPlan extends Entity
 
     private boolean isConfigurationValid()
     {
-        return subjects.size() > 0 && StudyBlocks.size() > 0;
+        return subjects.size() > 0 && studyBlocks.size() > 0;
     }
 
     private void clearPlan(Date todayDate)
