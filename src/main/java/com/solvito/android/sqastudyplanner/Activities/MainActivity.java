@@ -37,11 +37,11 @@ public class MainActivity extends ActionBarActivity {
 					.commit();
 
             // Return to previous, or reload, last screen used
-            String PreviousFragment = getPreviousFragment();
+            String previousFragment = getPreviousFragment();
             
             // MainFragment is always added first. A stored screen replaces it on the back stack,
             // so Back returns to MainFragment.
-            if(PreviousFragment != "" || getIntent().getBooleanExtra(SQAStudyPlanNotification.EXTRA_OPEN_ON_MY_PLAN, false))
+            if(previousFragment != "" || getIntent().getBooleanExtra(SQAStudyPlanNotification.EXTRA_OPEN_ON_MY_PLAN, false))
             {
                 FragmentManager fm = getSupportFragmentManager();
                 SQAFragment frag = null;
@@ -49,26 +49,26 @@ public class MainActivity extends ActionBarActivity {
                 if(getIntent().getBooleanExtra(SQAStudyPlanNotification.EXTRA_OPEN_ON_MY_PLAN, false))
                 {
             		frag = MyPlanFragment.newInstance();
-            		PreviousFragment = "MyPlanFragment";
+            		previousFragment = "MyPlanFragment";
 
             		// onResume has not run yet, so the tracker must be created here before it is
             		// used.
             		setupTracking();
             		gaTracking.notificationUsedToAccessApp();
                 }
-                else if(PreviousFragment.equals("BreadcrumbFragment"))
+                else if(previousFragment.equals("BreadcrumbFragment"))
                 {
                 	frag = BreadcrumbFragment.newInstance(-1);
                 }
-                else if(PreviousFragment.equals("MyPlanFragment"))
+                else if(previousFragment.equals("MyPlanFragment"))
                 {
                 	frag = MyPlanFragment.newInstance();
                 }
-                else if(PreviousFragment.equals("StatisticsFragment"))
+                else if(previousFragment.equals("StatisticsFragment"))
                 {
                 	frag = StatisticsFragment.newInstance();
                 }
-                else if(PreviousFragment.equals("ResourcesFragment"))
+                else if(previousFragment.equals("ResourcesFragment"))
                 {
                 	frag = ResourcesFragment.newInstance();                	
                 }
@@ -78,7 +78,7 @@ public class MainActivity extends ActionBarActivity {
                 	// The stored name becomes the fragment tag, which onFragmentButtonClick uses
                 	// to route clicks.
                 	fm.beginTransaction()
-                	.replace(R.id.container, frag, PreviousFragment)
+                	.replace(R.id.container, frag, previousFragment)
                 	.addToBackStack(null).commit();
                 }
             }

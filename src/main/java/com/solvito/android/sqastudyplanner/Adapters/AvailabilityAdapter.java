@@ -26,7 +26,7 @@ public class AvailabilityAdapter extends DataAdapter {
     private LayoutInflater inflater;
     private Context context;
     private List<StudyBlock> availabilityList; 
-    private List<StudyBlock> StudyBlocksToDelete;
+    private List<StudyBlock> studyBlocksToDelete;
 
     public AvailabilityAdapter (Context context, StudyPlannerTracker gaTracking) {
     	this.context = context;
@@ -105,8 +105,8 @@ public class AvailabilityAdapter extends DataAdapter {
         isInEditMode = false;
 
         // The pending list is created on the first delete tap, so it may still be null here.
-        if (StudyBlocksToDelete != null){
-            StudyBlocksToDelete.clear();
+        if (studyBlocksToDelete != null){
+            studyBlocksToDelete.clear();
         }
 
         reloadData();
@@ -116,12 +116,12 @@ public class AvailabilityAdapter extends DataAdapter {
     public void commitEdit() {
         isInEditMode = false;
 
-        if (StudyBlocksToDelete != null) {
-            for (StudyBlock StudyBlock : StudyBlocksToDelete) {
-                EntityLoader.getInstance().deleteStudyBlock(StudyBlock);
+        if (studyBlocksToDelete != null) {
+            for (StudyBlock studyBlock : studyBlocksToDelete) {
+                EntityLoader.getInstance().deleteStudyBlock(studyBlock);
             }
 
-            StudyBlocksToDelete.clear();
+            studyBlocksToDelete.clear();
             reloadData();
         } else {
             // With nothing pending no reload is needed; redrawing hides the delete buttons.
@@ -141,11 +141,11 @@ public class AvailabilityAdapter extends DataAdapter {
     private void setAvailabilityCellDeleteBtnOnClick(ImageView availabilityCellDeleteBtn, final StudyBlock studyBlock) {
         availabilityCellDeleteBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (StudyBlocksToDelete == null){
-                    StudyBlocksToDelete = new ArrayList<StudyBlock>();
+                if (studyBlocksToDelete == null){
+                    studyBlocksToDelete = new ArrayList<StudyBlock>();
                 }
 
-                StudyBlocksToDelete.add(studyBlock);
+                studyBlocksToDelete.add(studyBlock);
                 // Removal only hides the row; the block stays stored until commitEdit.
                 availabilityList.remove (studyBlock);
 

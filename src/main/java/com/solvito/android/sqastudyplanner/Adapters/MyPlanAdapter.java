@@ -99,11 +99,11 @@ public class MyPlanAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        MyPlanItem MyPlanItem = planItems.get(position);
+        MyPlanItem myPlanItem = planItems.get(position);
         // Exams and headers are tested first, so the editing flag only switches session rows
         // between the plain and the edit layout.
-        return MyPlanItem instanceof MyPlanExam ? TYPE_EXAM
-                : MyPlanItem instanceof MyPlanHeader ? TYPE_HEADING
+        return myPlanItem instanceof MyPlanExam ? TYPE_EXAM
+                : myPlanItem instanceof MyPlanHeader ? TYPE_HEADING
                 : editing ? TYPE_ITEM_EDIT : TYPE_ITEM;
     }
 
@@ -393,13 +393,13 @@ public class MyPlanAdapter extends BaseAdapter {
      * The index is looked up before removal so the header above it can be found. A session with
      * oid 0 was never stored, so it is dropped without a delete.
      */
-    private void removeExamSession(MyPlanExamSession MyPlanExamSession) {
-        int idx = planItems.indexOf(MyPlanExamSession);
+    private void removeExamSession(MyPlanExamSession myPlanExamSession) {
+        int idx = planItems.indexOf(myPlanExamSession);
         reverseFindHeaderDecrementSubjectsCount(idx);
         planItems.remove(idx);
 
-        if (MyPlanExamSession.getOid() != 0){
-            examSessionsToRemove.add(MyPlanExamSession);
+        if (myPlanExamSession.getOid() != 0){
+            examSessionsToRemove.add(myPlanExamSession);
         }
 
         notifyDataSetChanged();
@@ -590,8 +590,8 @@ public class MyPlanAdapter extends BaseAdapter {
             }
 
             for (ExamSession examSession : examSessions) {
-                MyPlanItem MyPlanItem = new MyPlanExamSession(examSession);
-                addItem(MyPlanItem);
+                MyPlanItem myPlanItem = new MyPlanExamSession(examSession);
+                addItem(myPlanItem);
             }
 
             prevDate = DateUtils.getDateByAddingDays(examDate, 1);

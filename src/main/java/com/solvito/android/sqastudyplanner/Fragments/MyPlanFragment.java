@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.solvito.android.sqastudyplanner.Adapters.MyPlanAdapter;
 import com.solvito.android.sqastudyplanner.Database.EntityLoader;
 import com.solvito.android.sqastudyplanner.Model.StudyBlocks;
+import com.solvito.android.sqastudyplanner.Model.StudyPlan;
 import com.solvito.android.sqastudyplanner.Model.Subjects;
 import com.solvito.android.sqastudyplanner.Model.Tutorial;
 import com.solvito.android.sqastudyplanner.Notifications.SQAEntityLoaderDataRepository;
@@ -66,7 +67,7 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
     private MyPlanAdapter listAdapter;
     private ActionBarActivity context;
     private Subjects subjects;
-    private com.solvito.android.sqastudyplanner.Model.StudyPlan StudyPlan;
+    private StudyPlan studyPlan;
     private Handler mHandler;
     private Intent planServiceIntent;
     private Intent emailServiceIntent;
@@ -148,14 +149,14 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
     private void generateStudyPlan() {
         //load the StudyPlan and subject data to determine if a rebuild is required
         EntityLoader entityLoader = EntityLoader.getInstance();
-        StudyPlan = entityLoader.getStudyPlan();
+        studyPlan = entityLoader.getStudyPlan();
         // Called before the comparison and before any rebuild, on the freshly loaded plan.
-        StudyPlan.clearCancelled();
+        studyPlan.clearCancelled();
         subjects = entityLoader.getSubjects();
-        StudyBlocks StudyBlocks = entityLoader.getStudyBlocks();
+        StudyBlocks studyBlocks = entityLoader.getStudyBlocks();
 
         //rebuild StudyPlan if required
-        if (StudyPlan.subjectsAndStudyBlocksUnchanged(subjects, StudyBlocks)) {
+        if (studyPlan.subjectsAndStudyBlocksUnchanged(subjects, studyBlocks)) {
             initList();
 
         } else {
@@ -645,7 +646,7 @@ public class MyPlanFragment extends SQAFragment implements TutorialDialogFragmen
      */
     private void cancelBuild() {
         // The plan build is cancelled through the shared StudyPlan, not by stopping its service.
-        StudyPlan.cancelBuild();
+        studyPlan.cancelBuild();
 
         //stop email service
         if (emailServiceIntent != null) {
