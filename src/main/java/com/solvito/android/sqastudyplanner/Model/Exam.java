@@ -143,8 +143,7 @@ public class Exam extends Entity
      * division, so priority 10 over 3 exams gives 3. With no exams, the whole priority is used.
      */
     public long priority() {
-        final long e = subject.examCount() == 0 ? subject.getPriority() : subject.getPriority() / subject.examCount();
-        return e;
+        return subject.examCount() == 0 ? subject.getPriority() : subject.getPriority() / subject.examCount();
     }
 
     /**

@@ -59,8 +59,7 @@ public class ExamSession extends Entity
      * When an exam is set, its subject takes precedence over the stored subject.
      */
     public Subject getSubject() {
-        final Subject s = exam != null ? exam.getSubject() : subject;
-        return s;
+        return exam != null ? exam.getSubject() : subject;
     }
 
     public int getStudyLength() {
@@ -96,8 +95,7 @@ public class ExamSession extends Entity
      */
     public Date lastStudyDate()
     {
-        Date date = exam != null ? exam.lastStudyDate() : subject.lastStudyDate();
-        return date;
+        return exam != null ? exam.lastStudyDate() : subject.lastStudyDate();
     }
 
     /**

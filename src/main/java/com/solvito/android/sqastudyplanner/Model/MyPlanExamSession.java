@@ -20,7 +20,7 @@ public class MyPlanExamSession implements MyPlanItem
         this.studyLength = examSession.getStudyLength();
         this.date = examSession.getDate();
         // A stored value of 1 means completed; any other value reads as false.
-        this.completed = examSession.completed == 1 ? true : false;
+        this.completed = examSession.completed == 1;
         loadedExamSession = examSession;
     }
 

@@ -146,15 +146,15 @@ public class Session {
 
     private long nearestIntervalForMinutes(long minutes) {
         long correctedMinutes = minutes;
-        if (isInvalidIntervalMintues(minutes)) {
+        if (isInvalidIntervalMinutes(minutes)) {
             // For example, 22 becomes 15 because 22/15 is about 1.47, while 23 becomes 30.
-            double fractionalPart = ((float) minutes) / 15.0;
-            correctedMinutes = 15 * Math.round(fractionalPart);
+            double intervals = minutes / 15.0;
+            correctedMinutes = 15 * Math.round(intervals);
         }
         return correctedMinutes;
     }
 
-    private boolean isInvalidIntervalMintues(long minutes) {
+    private boolean isInvalidIntervalMinutes(long minutes) {
         return minutes % 15 != 0;
     }
 }

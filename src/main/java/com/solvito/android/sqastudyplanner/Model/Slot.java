@@ -67,13 +67,13 @@ public class Slot {
         // The session for the subject is created on first use and stays in the list even if the
         // add is rejected or throws.
         newExamSession.date = date;
-        Session examSession = getSessionForSubject(newExamSession.getSubject());
-        if (null == examSession) {
-            examSession = new Session(newExamSession.getSubject(), date);
-            sessions.add(examSession);
+        Session session = getSessionForSubject(newExamSession.getSubject());
+        if (null == session) {
+            session = new Session(newExamSession.getSubject(), date);
+            sessions.add(session);
         }
 
-        examSession.addExamSession(newExamSession, extendSession, transaction);
+        session.addExamSession(newExamSession, extendSession, transaction);
     }
 
     private Session getSessionForSubject(Subject subject) {

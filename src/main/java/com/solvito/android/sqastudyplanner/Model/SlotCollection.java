@@ -155,8 +155,6 @@ public class SlotCollection {
           // Days added at the front get zero capacity. For example, an old start on Monday and a
           // new start on Saturday prepend two empty slots, for Saturday and Sunday.
           if (newStartDate.before (oldStartDate)) {
-            int oldStartDateIndex = slots.size ();
-
             long daysAdded = DateUtils.countDayPeriods (newStartDate, startDate);
             List<Slot> tempSlots = new ArrayList<Slot> ();
             for (int i = 0; i < daysAdded; i++) {
@@ -265,11 +263,11 @@ public class SlotCollection {
    * the slots and the start and end dates.
    */
   private void resetCapacities () {
-    int statIndex = slotIndexFromDate (startDate), endIndex = slotIndexFromDate (endDate);
+    int startIndex = slotIndexFromDate (startDate), endIndex = slotIndexFromDate (endDate);
 
-    if ((statIndex != SlotCollection.SLOT_NOT_FOUND)
+    if ((startIndex != SlotCollection.SLOT_NOT_FOUND)
         && (endIndex != SlotCollection.SLOT_NOT_FOUND)) {
-      for (int i = statIndex; i <= endIndex; i++) {
+      for (int i = startIndex; i <= endIndex; i++) {
         Slot slot = slots.get (i);
         slot.capacity = studyPlan.getStudyBlocks ().studyLengthOnDate (slot.date);
       }

@@ -19,8 +19,7 @@ public class StudyTimeTracker {
      */
     public void addStudyTime(long studyTime, String key) {
         // A missing key counts as zero, so the first add stores the amount as given.
-        Long boxedStudyTime = studyTimeForKey(key) + studyTime;
-        timeTracker.put(key, boxedStudyTime);
+        timeTracker.put(key, studyTimeForKey(key) + studyTime);
     }
 
     /**
