@@ -196,14 +196,11 @@ public class FlexibleDate implements Serializable{
     public boolean isEarlierThan(Date nominalDate) {
     	Calendar cal = Calendar.getInstance();
     	cal.setTime(nominalDate);
-    	Calendar maxPossibleDateFromFlexibleDate1 = getMaxPossibleDateFromFlexibleDate(this);
-		return maxPossibleDateFromFlexibleDate1.before(cal);
+		return getMaxPossibleDateFromFlexibleDate(this).before(cal);
 	}
 
     public boolean isEarlierThan(FlexibleDate other) {
-        Calendar maxPossibleDateFromFlexibleDate2 = getMaxPossibleDateFromFlexibleDate(this);
-        Calendar minPossibleDateFromFlexibleDate1 = other.getMinPossibleDateFromFlexibleDate(other);
-		return maxPossibleDateFromFlexibleDate2.before(minPossibleDateFromFlexibleDate1);
+		return getMaxPossibleDateFromFlexibleDate(this).before(other.getMinPossibleDateFromFlexibleDate(other));
     }
 
     public boolean canBeEarlierThan(Date date) {
@@ -213,8 +210,7 @@ public class FlexibleDate implements Serializable{
     }
 
     public boolean canBeEarlierThan(FlexibleDate other) {
-    	Calendar maxPossibleDateFromFlexibleDate2 = other.getMaxPossibleDateFromFlexibleDate(other);
-		return getMinPossibleDateFromFlexibleDate(this).before(maxPossibleDateFromFlexibleDate2);
+		return getMinPossibleDateFromFlexibleDate(this).before(other.getMaxPossibleDateFromFlexibleDate(other));
     }
 
     public boolean isLaterThan(Date date) {
@@ -271,7 +267,7 @@ public class FlexibleDate implements Serializable{
         StringBuffer result = new StringBuffer();
         
         if (isFlagSet(FLAG_FLEXIBLE_ANYTIME)) {
-            result.append("????-??-??)").toString();
+            result.append("????-??-??)");
         } else {
 
             if (isFlagSet(FLAG_FLEXIBLE_YEAR)) {

@@ -7,24 +7,24 @@ import java.util.Date;
 public class RangeDateFormatterMY implements RangeDateFormatter {
 	
 	public String formatDateRange(Date startDate, Date endDate) {
-		String mYearName = DateFormatHelper.getYearName(startDate);
-		String nYearName = DateFormatHelper.getYearName(endDate);
+		String startYearName = DateFormatHelper.getYearName(startDate);
+		String endYearName = DateFormatHelper.getYearName(endDate);
 		
-		String mMonthName = DateFormatHelper.getMediumMonthName(startDate);
-		String nMonthName = DateFormatHelper.getMediumMonthName(endDate);
+		String startMonthName = DateFormatHelper.getMediumMonthName(startDate);
+		String endMonthName = DateFormatHelper.getMediumMonthName(endDate);
 		
 		StringBuffer headerStringBuffer = new StringBuffer();
 		
-		headerStringBuffer.append(mMonthName);
+		headerStringBuffer.append(startMonthName);
 		// Same year gives "M1 - M2 Y"; different years "M1 Y1 - M2 Y2", also for equal month
 		// names.
-		if (!mYearName.equals(nYearName)) {
-			headerStringBuffer.append(" ").append(mYearName);
+		if (!startYearName.equals(endYearName)) {
+			headerStringBuffer.append(" ").append(startYearName);
 		}
-		if (!mMonthName.equals(nMonthName) || !mYearName.equals(nYearName)) {
-			headerStringBuffer.append(" - ").append(nMonthName);
+		if (!startMonthName.equals(endMonthName) || !startYearName.equals(endYearName)) {
+			headerStringBuffer.append(" - ").append(endMonthName);
 		}
-		headerStringBuffer.append(" ").append(nYearName);
+		headerStringBuffer.append(" ").append(endYearName);
 		
 		return headerStringBuffer.toString();
 	}

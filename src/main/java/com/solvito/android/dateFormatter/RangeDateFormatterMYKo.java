@@ -7,26 +7,26 @@ import java.util.Date;
 public class RangeDateFormatterMYKo extends RangeDateFormatterMY {
 	
 	public String formatDateRange(Date startDate, Date endDate) {
-		String mYearName = DateFormatHelper.getYearName(startDate);
-		String nYearName = DateFormatHelper.getYearName(endDate);
+		String startYearName = DateFormatHelper.getYearName(startDate);
+		String endYearName = DateFormatHelper.getYearName(endDate);
 		
-		String mMonthName = DateFormatHelper.getMediumMonthName(startDate);
-		String nMonthName = DateFormatHelper.getMediumMonthName(endDate);
+		String startMonthName = DateFormatHelper.getMediumMonthName(startDate);
+		String endMonthName = DateFormatHelper.getMediumMonthName(endDate);
 		
 		StringBuffer headerStringBuffer = new StringBuffer();
 		
 		// Unlike the ja/zh version, no month suffix is added; the month name is used as returned.
-		headerStringBuffer.append(mYearName).append("년 ").append(mMonthName);
+		headerStringBuffer.append(startYearName).append("년 ").append(startMonthName);
 		// Same month and year gives "Y년 M"; equal month names across years give "Y1년 M - Y2년 "
 		// with a trailing space.
-		if (!mMonthName.equals(nMonthName) || !mYearName.equals(nYearName)) {
+		if (!startMonthName.equals(endMonthName) || !startYearName.equals(endYearName)) {
 			headerStringBuffer.append(" - ");
 		}
-		if (!mYearName.equals(nYearName)) {
-			headerStringBuffer.append(nYearName).append("년 ");
+		if (!startYearName.equals(endYearName)) {
+			headerStringBuffer.append(endYearName).append("년 ");
 		}
-		if (!mMonthName.equals(nMonthName)) {
-			headerStringBuffer.append(nMonthName);
+		if (!startMonthName.equals(endMonthName)) {
+			headerStringBuffer.append(endMonthName);
 		}
 		
 		return headerStringBuffer.toString();

@@ -71,7 +71,7 @@ abstract public class TextManipulator<R extends TextManipulator.Row, S extends T
 	@SuppressWarnings("unchecked")
 	public List<S> getSections(R r) {
 		for (int i = 0; i < this.rows.size(); i++) {
-			R row = (R) this.rows.get(i);
+			R row = this.rows.get(i);
 			if (row.equals(r)) {
 				return (List<S>) row.sections;
 			}

@@ -1,6 +1,5 @@
 package com.solvito.android.text;
 
-import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Html;
@@ -321,8 +320,8 @@ public class TextTruncator extends TextManipulator<TextTruncator.TextRow, TextTr
 						section.measuredWidthCache = ScreenUtils.textWidth(sectionText,
 							textPaintResizable);
 
-						TextAppearanceSpan span = new TextAppearanceSpan(null, 0, resizableTextSize,
-							(ColorStateList) null, (ColorStateList) null);
+						TextAppearanceSpan span = new TextAppearanceSpan(null, Typeface.NORMAL, resizableTextSize,
+							null, null);
 						int p1 = ssbResize.length();
 						ssbResize.append(sectionText);
 						int p2 = ssbResize.length();
@@ -420,8 +419,8 @@ public class TextTruncator extends TextManipulator<TextTruncator.TextRow, TextTr
 					widthFixMinus2, TextUtils.TruncateAt.END);
 
 				if (section.truncateSize > 0.0f) {
-					TextAppearanceSpan span = new TextAppearanceSpan(null, 0, resizableTextSize,
-						(ColorStateList) null, (ColorStateList) null);
+					TextAppearanceSpan span = new TextAppearanceSpan(null, Typeface.NORMAL, resizableTextSize,
+						null, null);
 					int p1 = ssb.length();
 					ssb.append(truncated.subSequence(0, truncated.length()));
 					int p2 = ssb.length();

@@ -103,8 +103,7 @@ public class DateFormatHelper {
         return cacheData;
     }
 
-    @SuppressWarnings("rawtypes")
-    private synchronized static HashMap getDateFormatCache() {
+    private synchronized static HashMap<Integer, DateFormat> getDateFormatCache() {
         initThreadLocalObjects();
         WeakReference<HashMap<Integer, DateFormat>> cache = cacheDateFormat
                 .get();
