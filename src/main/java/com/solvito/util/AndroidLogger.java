@@ -29,7 +29,7 @@ class AndroidLogger implements Logger {
 			try {
 				Method method = androidClass.getMethod(methodName, String.class, String.class);
 				logMethods.put(
-						Integer.valueOf(priorityFromString(methodName)),
+						priorityFromString(methodName),
 						method);
 			} catch (NoSuchMethodException e) {
 				throw new MethodMissing("missing the method \""+methodName +"\"(String, String) on android.util.Log");
@@ -53,7 +53,7 @@ class AndroidLogger implements Logger {
 	public boolean isLoggable(String tag, int logLevel) throws LogError {
 		
 		try {
-			return ((Boolean) isLoggable.invoke(null, tag, Integer.valueOf(logLevel))).booleanValue();
+			return (Boolean) isLoggable.invoke(null, tag, logLevel);
 		} catch (Exception e) {
 			throw new LogError(e);
 		}
@@ -63,7 +63,7 @@ class AndroidLogger implements Logger {
 	public int println(int priority, String tag, String msg)
 			throws LogError {
 		try {
-			return (int) ((Integer) getPrintMethodSafe(priority).invoke(null, tag, msg)).intValue();
+			return (Integer) getPrintMethodSafe(priority).invoke(null, tag, msg);
 		} catch (Exception e) {
 			throw new LogError(e);
 		}
@@ -73,9 +73,9 @@ class AndroidLogger implements Logger {
 	 * Unknown priorities, including 7, fall back to error (6).
 	 */
 	private Method getPrintMethodSafe(int priority) {
-		Method result = logMethods.get(Integer.valueOf(priority));
+		Method result = logMethods.get(priority);
 		if (result == null) {
-			result = logMethods.get(Integer.valueOf(6));
+			result = logMethods.get(6);
 		}
 		return result;
 	}

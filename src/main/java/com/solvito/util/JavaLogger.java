@@ -14,20 +14,20 @@ class JavaLogger implements Logger {
 	private final Map<Integer, Logger> logger = new HashMap<Integer, Logger>();
 	
 	JavaLogger() {
-		priorityValue.put(Integer.valueOf(2), "V: ");
-		priorityValue.put(Integer.valueOf(3), "D: ");
-		priorityValue.put(Integer.valueOf(4), "I: ");
-		priorityValue.put(Integer.valueOf(5), "W: ");
-		priorityValue.put(Integer.valueOf(6), "E: ");
-		priorityValue.put(Integer.valueOf(7), "A: ");
+		priorityValue.put(2, "V: ");
+		priorityValue.put(3, "D: ");
+		priorityValue.put(4, "I: ");
+		priorityValue.put(5, "W: ");
+		priorityValue.put(6, "E: ");
+		priorityValue.put(7, "A: ");
 		Logger stdOut = new SysOut();
 		Logger stdErr = new SysErr();
-		logger.put(Integer.valueOf(2), stdOut);
-		logger.put(Integer.valueOf(3), stdOut);
-		logger.put(Integer.valueOf(4), stdOut);
-		logger.put(Integer.valueOf(5), stdOut);
-		logger.put(Integer.valueOf(6), stdErr);
-		logger.put(Integer.valueOf(7), stdErr);
+		logger.put(2, stdOut);
+		logger.put(3, stdOut);
+		logger.put(4, stdOut);
+		logger.put(5, stdOut);
+		logger.put(6, stdErr);
+		logger.put(7, stdErr);
 	}
 
 	@Override
@@ -50,9 +50,9 @@ class JavaLogger implements Logger {
 	}
 	
 	private Logger getLoggerSafe(int priority) {
-		Logger result = logger.get(Integer.valueOf(priority));
+		Logger result = logger.get(priority);
 		if (result == null) {
-			result = logger.get(Integer.valueOf(6));
+			result = logger.get(6);
 		}
 		return result;
 	}
@@ -61,7 +61,7 @@ class JavaLogger implements Logger {
 	 * Unknown priorities get the prefix "unknown: " and are written to System.err.
 	 */
 	private String getPrioritySafe(int priority) {
-		String result = priorityValue.get(Integer.valueOf(priority));
+		String result = priorityValue.get(priority);
 		if (result == null) {
 			result = "unknown: ";
 		}

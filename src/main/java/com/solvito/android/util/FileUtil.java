@@ -24,9 +24,7 @@ public class FileUtil {
     public static String formatBytesToMb(long bytesFree) {
         // The result is the unrounded double as text. Example: 1572864 gives "1.5", and 1000000
         // gives "0.95367431640625".
-        Double mb = (double) bytesFree / (double) BYTES_IN_MEGABYTE;
-        String toString = String.valueOf(mb);
-        return toString;
+        return String.valueOf((double) bytesFree / BYTES_IN_MEGABYTE);
     }
     
     /**
@@ -37,9 +35,7 @@ public class FileUtil {
      */
     public static String formatBytesToKb(long bytesFree) {
         // The result is the unrounded double as text. Example: 1536 gives "1.5".
-        Double kb = (double) bytesFree / (double) BYTES_IN_KILOBYTE;
-        String toString = String.valueOf(kb);
-        return toString;
+        return String.valueOf((double) bytesFree / BYTES_IN_KILOBYTE);
     }
     
     /**
@@ -50,9 +46,7 @@ public class FileUtil {
      */
     public static String formatBytesToGb(long bytesFree) {
         // The result is the unrounded double as text. Example: 1610612736 gives "1.5".
-        Double gb = (double) bytesFree / (double) BYTES_IN_GIGABYTE;
-        String toString = String.valueOf(gb);
-        return toString;
+        return String.valueOf((double) bytesFree / BYTES_IN_GIGABYTE);
     }
     
     /**
@@ -76,8 +70,7 @@ public class FileUtil {
         long blocks = statFs.getAvailableBlocks();
         long blocksize = statFs.getBlockSize();
         
-        long result = blocks * blocksize;
-        return result;
+        return blocks * blocksize;
     }
     
     /**

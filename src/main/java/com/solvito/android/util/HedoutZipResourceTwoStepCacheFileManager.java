@@ -268,7 +268,7 @@ public class HedoutZipResourceTwoStepCacheFileManager extends TwoStepCacheFileMa
 	}
 
 	/**
-	 * Integer.valueOf throws NumberFormatException on a non-numeric value. This is not a
+	 * Integer.parseInt throws NumberFormatException on a non-numeric value. This is not a
 	 * CacheAccessError, so it propagates out of retrieveFromCache.
 	 */
 	private boolean isResourceCopyToPrimaryCacheRequired(Uri url, Point requestDimensions) {
@@ -277,8 +277,8 @@ public class HedoutZipResourceTwoStepCacheFileManager extends TwoStepCacheFileMa
 
 		boolean doCopy = false;
 		if (!StringUtils.isEmpty(xdimString) && !StringUtils.isEmpty(ydimString)){
-			requestDimensions.x = Integer.valueOf(xdimString);
-			requestDimensions.y = Integer.valueOf(ydimString);
+			requestDimensions.x = Integer.parseInt(xdimString);
+			requestDimensions.y = Integer.parseInt(ydimString);
 			doCopy = true;
 		}
 		return doCopy;

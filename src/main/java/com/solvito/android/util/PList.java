@@ -136,9 +136,9 @@ public class PList {
 					} else if (name.equalsIgnoreCase("integer")) {
 						// Like a string, a value directly inside an array goes into the list.
 						if (isList && parser.getDepth() == listDepth+1)
-							currentList.add(new Integer(parser.nextText()));
+							currentList.add(Integer.valueOf(parser.nextText()));
 						else
-							currentMap.put(currentKey, new Integer(parser
+							currentMap.put(currentKey, Integer.valueOf(parser
 									.nextText()));
 					} else if (name.equalsIgnoreCase("false")) {
 						if (isList && parser.getDepth() == listDepth+1)

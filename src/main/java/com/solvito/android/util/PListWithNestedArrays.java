@@ -70,9 +70,9 @@ public class PListWithNestedArrays extends PList {
 					} else if (name.equalsIgnoreCase("key")) {
 						currentKey = parser.nextText();
 					} else if (name.equalsIgnoreCase("integer")) {
-						putToHashMap(currentContainer,currentKey,new Integer(parser.nextText()));
+						putToHashMap(currentContainer,currentKey,Integer.valueOf(parser.nextText()));
 					} else if (name.equalsIgnoreCase("real")) {
-						putToHashMap(currentContainer,currentKey,new Double(parser.nextText()));
+						putToHashMap(currentContainer,currentKey,Double.valueOf(parser.nextText()));
 					} 
 					
 					else if (name.equalsIgnoreCase("false")) {

@@ -24,7 +24,7 @@ public class GeoPoint {
             throw new IllegalArgumentException("Attempted to construct a GeoPoint with a null string");
         }
 
-        // Surrounding parentheses are stripped, so "(51.5,-0.12)" parses. Double.valueOf ignores
+        // Surrounding parentheses are stripped, so "(51.5,-0.12)" parses. Double.parseDouble ignores
         // spaces around each number.
         String[] coords = point.replaceAll("\\(","").replaceAll("\\)","").trim().split(",");
         if (coords.length != 2) {
@@ -32,8 +32,8 @@ public class GeoPoint {
         }
         // A malformed number throws NumberFormatException, which is itself an
         // IllegalArgumentException.
-        double lat = Double.valueOf(coords[0]);
-        double lng = Double.valueOf(coords[1]);
+        double lat = Double.parseDouble(coords[0]);
+        double lng = Double.parseDouble(coords[1]);
         return new GeoPoint(lat,lng);
     }
 
