@@ -293,7 +293,7 @@ public class AutoTextResizer {
         // flags.
         textBuilder.clearSpans();
 
-        TextAppearanceSpan[] textViewappSpans = (TextAppearanceSpan[])((SpannedString)textView.getText())
+        TextAppearanceSpan[] textViewappSpans = ((SpannedString)textView.getText())
                 .getSpans(0, textView.getText().length(), TextAppearanceSpan.class);
 
         for(int i = 0; i < textViewappSpans.length; i++){
@@ -316,11 +316,11 @@ public class AutoTextResizer {
     private float getTextWidth(CharSequence text, TextPaint paint) {
         // A 10000 px layout width stops ordinary text from wrapping, so summing the line widths
         // gives the width of each explicit line laid end to end.
-        StaticLayout tempLayout = new StaticLayout(text, paint, 10000, Layout.Alignment.ALIGN_NORMAL, (float)1.0, (float)0.0, false);
-        int NOfLines = tempLayout.getLineCount();
+        StaticLayout tempLayout = new StaticLayout(text, paint, 10000, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+        int numberOfLines = tempLayout.getLineCount();
         float textWidth = 0;
 
-        for (int lineIndex = 0; lineIndex < NOfLines; lineIndex++) {
+        for (int lineIndex = 0; lineIndex < numberOfLines; lineIndex++) {
             textWidth += tempLayout.getLineWidth(lineIndex);
         }
         return textWidth;
