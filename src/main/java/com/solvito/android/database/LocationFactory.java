@@ -11,7 +11,7 @@ public final class LocationFactory {
 	
 	public Location external(final Context context) {
 		// API level 8 added getExternalFilesDir; older devices build the same path by hand.
-		return Build.VERSION.SDK_INT >= 8 ? new ExternalStorageLocation(context) : new ExternalStorageLocationAPI7(context);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new ExternalStorageLocation(context) : new ExternalStorageLocationAPI7(context);
 	}
 	
 	public Location local() {

@@ -77,7 +77,7 @@ class FieldTypes {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static class API11AndAboveQueryFinder implements FieldTypeResolver {
 
         public int getType(Cursor cursor, int col) {
