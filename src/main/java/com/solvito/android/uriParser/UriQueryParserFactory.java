@@ -11,7 +11,7 @@ public class UriQueryParserFactory {
 
 	public static UriQueryParser getInstance() {
 		// Uri.getQueryParameterNames() exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return new UriQueryParserImplv11();
 		} else {
 			return new UriQueryParserImplBasic();

@@ -152,7 +152,7 @@ public class LocationFinder {
 				if (result.getStatus() == GeocodeResult.ResultStatus.OK && !result.getResults().isEmpty()) {
 					// Only the first result is used. Its max radius travels in the Location extras
 					// under EXTRA_GEOCODE_MAX_RADIUS.
-					GeocodeResultItem firstResultItem = (GeocodeResultItem) result.getResults().get(0);
+					GeocodeResultItem firstResultItem = result.getResults().get(0);
 					GeoPoint firstResultLocation = firstResultItem.getLocation();
 					location = new Location("KKLocationFinder");
 					location.setLatitude(firstResultLocation.getLatitude());
